@@ -660,7 +660,7 @@ public class Processor {
         request.userId = WApp.inst.user.id;
         request.productType = productType;
         request.promoCode = promoCode;
-        request.price = Math.getExponent(price);
+        request.price = (int) Math.round(price);
         sendRequest(request, status);
     }
 }

@@ -484,10 +484,10 @@ public class SoundManager {
                     }
                 }
 
-                // This runs after every normal exit from the loop, including a stop request or low
-                // storage. A finished or stopped worker therefore always starts a fresh automatic
-                // pass, which queues whatever is still pending.
-                startAutomatic();
+                // A worker that was not stopped starts a fresh automatic pass, which queues
+                // whatever is still pending.
+                if (isRunning)
+                    startAutomatic();
             } catch (Exception e) {
                 e.printStackTrace();
             }

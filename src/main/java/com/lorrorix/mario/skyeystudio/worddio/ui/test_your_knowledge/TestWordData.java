@@ -63,11 +63,11 @@ public class TestWordData {
         // native word is already chosen is skipped.
         while(chArray.size() < max)
         {
-            // Past the end of the list, the offset itself is used as the index
+            // Past the end of the list, the index wraps to the list's start
             int nextIndex = index + offset;
             if(nextIndex >= allWords.size())
             {
-                nextIndex = offset;
+                nextIndex = nextIndex % allWords.size();
             }
 
             UserWord wordToBeAdded = allWords.get(nextIndex);

@@ -269,6 +269,7 @@ public class PronounciationPlayer implements MediaPlayer.OnPreparedListener, Med
 		stopPlayer();
 		try {
 			File file = new File(recording);
+			file.getParentFile().mkdirs();
 			if (file.exists() == false) file.createNewFile();
 			mediaRecorder = new MediaRecorder();
 			// MediaRecorder requires this order: source, then output format, then encoder and

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the anjlab in-app billing library's SkuDetails (not rebuilt here).
+ */
+package com.anjlab.android.iab.v3;
+
+import java.util.Locale;
+
+public class SkuDetails {
+
+    public final String productId;
+    public final Double priceValue;
+    public final String priceText;
+
+    public SkuDetails(String productId, Double priceValue) {
+        this.productId = productId;
+        this.priceValue = priceValue;
+        this.priceText = String.format(Locale.US, "$%.2f", priceValue);
+    }
+}
