@@ -10,6 +10,7 @@ import com.lorrorix.mario.skyeystudio.worddio.data.User;
 import com.lorrorix.mario.skyeystudio.worddio.data.learning.LearningLanguage;
 import com.lorrorix.mario.skyeystudio.worddio.database.DbRecord;
 import com.lorrorix.mario.skyeystudio.worddio.notification_center.NotificationCenter;
+import com.lorrorix.mario.skyeystudio.worddio.utils.TaskUtils;
 
 /**
  * Fetches the words of the user's language pair and stores them. Completion is reported through
@@ -42,6 +43,8 @@ public class DownloadLanguageManager {
                     finish(id, false);
                     return;
                 }
+                // shows the progress notification before the first 500 words are stored
+                NotificationCenter.downloadedWordsCount.notifyObservers(DownloadLanguageManager.this, 0);
                 LearningLanguage language = response.learningLanguage;
                 language.nativeLanguage = nativeLanguage;
                 language.targetLanguage = targetLanguage;
@@ -70,9 +73,16 @@ public class DownloadLanguageManager {
         downloadId++;
     }
 
-    private void finish(int id, boolean downloaded) {
-        if (id == downloadId) {
-            NotificationCenter.learningLanguageDownloaded.notifyObservers(this, downloaded);
-        }
+    // Told from the main thread, so that an activity which starts the download in onCreate has
+    // registered its observer in onStart before a fast reply is reported.
+    private void finish(final int id, final boolean downloaded) {
+        TaskUtils.postOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (id == downloadId) {
+                    NotificationCenter.learningLanguageDownloaded.notifyObservers(DownloadLanguageManager.this, downloaded);
+                }
+            }
+        });
     }
 }

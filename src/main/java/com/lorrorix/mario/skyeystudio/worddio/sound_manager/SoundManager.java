@@ -431,10 +431,11 @@ public class SoundManager {
                         break;
                     }
 
-                    // On low storage the loop ends after notifying observers. Words that were not
-                    // reached stay not downloaded.
+                    // On low storage the loop ends after notifying observers, and no new pass starts.
+                    // Words that were not reached stay not downloaded.
                     if (!isSpaceAvailable()) {
                         NotificationCenter.noStorageLeft.notifyObservers(this, null);
+                        isRunning = false;
                         break;
                     }
 

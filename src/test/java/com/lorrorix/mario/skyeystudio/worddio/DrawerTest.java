@@ -1,0 +1,80 @@
+package com.lorrorix.mario.skyeystudio.worddio;
+
+import android.app.Fragment;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorrorix.mario.skyeystudio.worddio.ui.activities.LoginActivity;
+import com.lorrorix.mario.skyeystudio.worddio.ui.activities.MainActivity;
+import com.lorrorix.mario.skyeystudio.worddio.ui.activities.SplashScreenActivity;
+import com.lorrorix.mario.skyeystudio.worddio.ui.buy_language.BuyLanguageFragment;
+import com.lorrorix.mario.skyeystudio.worddio.ui.common.UIFragment;
+import com.lorrorix.mario.skyeystudio.worddio.ui.home.HomeFragment;
+import com.lorrorix.mario.skyeystudio.worddio.ui.how_to.HowToFragment;
+import com.lorrorix.mario.skyeystudio.worddio.ui.legacy.LegacyFragment;
+import com.lorrorix.mario.skyeystudio.worddio.ui.set_words.SetWordsFragment;
+import com.lorrorix.mario.skyeystudio.worddio.ui.settings.SettingsFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DrawerTest extends AppTest {
+
+    @Test
+    public void drawerShowsUserOpensScreensAndLogsOut() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_email, "demo@example.com");
+        type(login, R.id.login_password, "demo123");
+        click(login, R.id.login_button);
+        SplashScreenActivity splash = next(login, SplashScreenActivity.class);
+        idleFor(1000);
+        MainActivity main = next(splash, MainActivity.class);
+        idleFor(300);
+
+        click(main, R.id.bar_toggle);
+        assertEquals("Demo", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(R.drawable.english, flag(main, R.id.native_language_icon));
+        assertEquals(R.drawable.german, flag(main, R.id.target_language_icon));
+
+        int[] entries = {R.id.drawer_set_words, R.id.drawer_settings, R.id.drawer_buy_language,
+                R.id.drawer_how_to, R.id.drawer_legacy, R.id.drawer_home};
+        Class<?>[] screens = {SetWordsFragment.class, SettingsFragment.class, BuyLanguageFragment.class,
+                HowToFragment.class, LegacyFragment.class, HomeFragment.class};
+        for (int i = 0; i < entries.length; i++) {
+            click(main, entries[i]);
+            assertEquals(screens[i], visibleScreen(main));
+        }
+
+        click(main, R.id.drawer_logout);
+        assertEquals("", app().preffs.getEmail());
+        assertEquals("", app().preffs.getPassword());
+        LoginActivity again = next(main, LoginActivity.class);
+        assertEquals("", ((EditText) again.findViewById(R.id.login_email)).getText().toString());
+        idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    private static int flag(MainActivity main, int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static Class<?> visibleScreen(MainActivity main) {
+        List<Class<?>> visible = new ArrayList<>();
+        for (Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof UIFragment && f.isVisible()) {
+                visible.add(f.getClass());
+            }
+        }
+        assertEquals(visible.toString(), 1, visible.size());
+        return visible.get(0);
+    }
+}

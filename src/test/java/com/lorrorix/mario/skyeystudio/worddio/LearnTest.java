@@ -1,0 +1,90 @@
+package com.lorrorix.mario.skyeystudio.worddio;
+
+import android.widget.TextView;
+
+import com.lorrorix.mario.skyeystudio.worddio.data.learning.Word;
+import com.lorrorix.mario.skyeystudio.worddio.data.user_learning.UserWord;
+import com.lorrorix.mario.skyeystudio.worddio.helpers.LearningHelper;
+import com.lorrorix.mario.skyeystudio.worddio.ui.activities.MainActivity;
+import com.lorrorix.mario.skyeystudio.worddio.ui.learn_new_words.WorddioPlayer;
+
+import org.junit.Test;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+public class LearnTest extends HomeBase {
+
+    private static String label(MainActivity main, int id) {
+        return ((TextView) shown(main, id)).getText().toString();
+    }
+
+    private static DataSource sound(Word w, WorddioPlayer.SoundTag tag) {
+        UserWord uw = new UserWord();
+        uw.id = w.id;
+        return DataSource.toDataSource(WApp.inst.soundManager.getSoundForWord(uw, tag));
+    }
+
+    private static void play(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            later(100);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void learnPlaysSelectedWordsNativeThenTarget() throws Exception {
+        MainActivity main = home();
+        ArrayList<Word> numbers = Word.getAllByLibraryId(1);
+        LearningHelper.mergeUserLearnWords(numbers, numbers);
+        tap(main, R.id.learn_button);
+        play(100);
+        Word first = null;
+        for (Word w : numbers) {
+            if (played.indexOf(sound(w, WorddioPlayer.SoundTag.NATIVE)) == 0) {
+                first = w;
+            }
+        }
+        // the setting "native first": the word's native sound, then its target sound
+        assertTrue("played " + played.size(), first != null);
+        assertTrue(played.indexOf(sound(first, WorddioPlayer.SoundTag.TARGET)) > 0);
+        assertEquals("Numbers", label(main, R.id.library_name));
+        String word = label(main, R.id.played_word);
+        assertTrue(word, numbers.stream().anyMatch(w -> w.targetLanguageWord.equals(word) || w.nativeLanguageWord.equals(word)));
+
+        tap(main, R.id.play_button);
+        int count = played.size();
+        play(20);
+        // paused: no further sound until next
+        assertEquals(count, played.size());
+        tap(main, R.id.play_next);
+        play(10);
+        assertTrue(played.size() > count);
+
+        // each setting button cycles and keeps its value
+        int interval = Integer.parseInt(label(main, R.id.interval_mode_text));
+        String speed = label(main, R.id.speed_mode_text);
+        for (int i = 1; i <= 3; i++) {
+            tap(main, R.id.interval_mode_button);
+            interval = interval + 1 <= 3 ? interval + 1 : 1;
+            assertEquals(String.valueOf(interval), label(main, R.id.interval_mode_text));
+        }
+        tap(main, R.id.interval_mode_button);
+        tap(main, R.id.repeat_mode_button);
+        String repeat = label(main, R.id.repeat_mode_text);
+        tap(main, R.id.speed_mode_button);
+        assertNotEquals(speed, label(main, R.id.speed_mode_text));
+        speed = label(main, R.id.speed_mode_text);
+        String kept = label(main, R.id.interval_mode_text);
+        main.showHome();
+        idle();
+        tap(main, R.id.learn_button);
+        assertEquals(kept, label(main, R.id.interval_mode_text));
+        assertEquals(repeat, label(main, R.id.repeat_mode_text));
+        assertEquals(speed, label(main, R.id.speed_mode_text));
+    }
+}
