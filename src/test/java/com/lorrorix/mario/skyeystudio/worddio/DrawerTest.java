@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.lorrorix.mario.skyeystudio.worddio.ui.activities.LoginActivity;
 import com.lorrorix.mario.skyeystudio.worddio.ui.activities.MainActivity;
-import com.lorrorix.mario.skyeystudio.worddio.ui.activities.SplashScreenActivity;
 import com.lorrorix.mario.skyeystudio.worddio.ui.buy_language.BuyLanguageFragment;
 import com.lorrorix.mario.skyeystudio.worddio.ui.common.UIFragment;
 import com.lorrorix.mario.skyeystudio.worddio.ui.home.HomeFragment;
@@ -17,7 +16,6 @@ import com.lorrorix.mario.skyeystudio.worddio.ui.set_words.SetWordsFragment;
 import com.lorrorix.mario.skyeystudio.worddio.ui.settings.SettingsFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,17 +25,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DrawerTest extends AppTest {
+public class DrawerTest extends HomeBase {
 
     @Test
     public void drawerShowsUserOpensScreensAndLogsOut() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_email, "demo@example.com");
-        type(login, R.id.login_password, "demo123");
-        click(login, R.id.login_button);
-        SplashScreenActivity splash = next(login, SplashScreenActivity.class);
-        idleFor(1000);
-        MainActivity main = next(splash, MainActivity.class);
+        MainActivity main = login();
         idleFor(300);
 
         click(main, R.id.bar_toggle);
