@@ -144,6 +144,8 @@ public class ChangeLanguageFragment extends UIFragment {
             public void onMessageReceived(ChangeNativeLanguage.Response response) {
                 // Logged before the assignment, so the old id is recorded as "from".
                 logEvent(WApp.inst.user.mainLanguageId, id);
+                // The sound folder is named by the pair, so the old pair's sounds go before the switch.
+                WApp.inst.soundManager.deleteLanguageFiles();
                 WApp.inst.user.mainLanguageId = id;
                 resetData(d);
             }
@@ -162,6 +164,7 @@ public class ChangeLanguageFragment extends UIFragment {
             @Override
             public void onMessageReceived(ChangeTargetLanguage.Response response) {
                 logEvent(WApp.inst.user.targetLanguageId, id);
+                WApp.inst.soundManager.deleteLanguageFiles();
                 WApp.inst.user.targetLanguageId = id;
                 // Set only when coming from the native dialog. The native change is then sent only
                 // after the target change succeeds. This dialog is dismissed first because

@@ -1,0 +1,92 @@
+package com.lorrorix.mario.skyeystudio.worddio;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.lorrorix.mario.skyeystudio.worddio.data.learning.Word;
+import com.lorrorix.mario.skyeystudio.worddio.helpers.LearningHelper;
+import com.lorrorix.mario.skyeystudio.worddio.ui.activities.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BackgroundTest extends HomeBase {
+
+    @Test
+    public void bootStartsService() {
+        shadowOf(app()).clearStartedServices();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(WService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void networkLossStopsSoundManagerAndReturnRestartsIt() throws Exception {
+        home();
+        File dir = new File(soundsDir(), "9_7");
+        for (File f : dir.listFiles()) {
+            assertTrue(f.delete());
+        }
+        // a connection change starts a pass that fetches the deleted sounds again
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        waitUntil("fetching", () -> dir.list().length > 0);
+        network(null);
+        play(6);
+        int count = dir.list().length;
+        play(20);
+        assertEquals("no sound fetched without network", count, dir.list().length);
+        assertTrue(count < 30);
+
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        waitUntil("all sounds fetched again", () -> dir.list().length == 30);
+    }
+
+    @Test
+    public void ringingStopsLearnPlayerAndIdleBringsItBack() throws Exception {
+        MainActivity main = home();
+        ArrayList<Word> words = Word.getAllDownloaded();
+        LearningHelper.mergeUserLearnWords(words, words);
+        tap(main, R.id.learn_button);
+        play(15);
+        assertTrue(played.size() > 0);
+
+        phone(TelephonyManager.EXTRA_STATE_RINGING);
+        int count = played.size();
+        play(20);
+        assertEquals("silent while ringing", count, played.size());
+
+        phone(TelephonyManager.EXTRA_STATE_IDLE);
+        play(15);
+        assertTrue("playing again", played.size() > count);
+    }
+
+    private static void play(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            later(100);
+            Thread.sleep(50);
+        }
+    }
+
+    private static void network(NetworkInfo info) {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    private static void phone(String state) {
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+        idle();
+    }
+}
