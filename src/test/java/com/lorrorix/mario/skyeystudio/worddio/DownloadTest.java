@@ -37,6 +37,7 @@ public class DownloadTest extends HomeBase {
         assertEquals(30, DbRecord.getCount("learning_word"));
         // progress for the notification, then learningLanguageDownloaded
         assertEquals(Arrays.asList(0, true), sent);
+        assertEquals("Downloading Language", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
 
         later(500);
         assertNull(shadowOf(nm).getNotification(1));
