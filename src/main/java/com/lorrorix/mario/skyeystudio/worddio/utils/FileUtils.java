@@ -14,7 +14,7 @@ import java.io.File;
 public class FileUtils {
 
     /**
-     * Authority of the app's FileProvider; the manifest's provider must declare the same.
+     * Authority of the content Uris that FileProvider builds for the app's files.
      */
     private static final String PROVIDER_SUFFIX = ".fileprovider";
 
