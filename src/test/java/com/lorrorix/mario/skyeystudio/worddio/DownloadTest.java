@@ -37,6 +37,8 @@ public class DownloadTest extends HomeBase {
         assertEquals(30, DbRecord.getCount("learning_word"));
         // progress for the notification, then learningLanguageDownloaded
         assertEquals(Arrays.asList(0, true), sent);
+        // observers are told on their own threads: the progress notification may come a moment later
+        waitUntil("progress notification", () -> shadowOf(nm).getNotification(1) != null);
         assertEquals("Downloading Language", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
 
         later(500);

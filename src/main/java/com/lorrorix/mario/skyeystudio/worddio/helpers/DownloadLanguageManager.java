@@ -44,7 +44,12 @@ public class DownloadLanguageManager {
                     return;
                 }
                 // shows the progress notification before the first 500 words are stored
-                NotificationCenter.downloadedWordsCount.notifyObservers(DownloadLanguageManager.this, 0);
+                TaskUtils.postOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        NotificationCenter.downloadedWordsCount.notifyObservers(DownloadLanguageManager.this, 0);
+                    }
+                });
                 LearningLanguage language = response.learningLanguage;
                 language.nativeLanguage = nativeLanguage;
                 language.targetLanguage = targetLanguage;
@@ -73,8 +78,8 @@ public class DownloadLanguageManager {
         downloadId++;
     }
 
-    // Told from the main thread, so that an activity which starts the download in onCreate has
-    // registered its observer in onStart before a fast reply is reported.
+    // Told from the main thread (as the progress above), so that an activity which starts the
+    // download in onCreate has registered its observers in onStart before a fast reply is reported.
     private void finish(final int id, final boolean downloaded) {
         TaskUtils.postOnMain(new Runnable() {
             @Override
