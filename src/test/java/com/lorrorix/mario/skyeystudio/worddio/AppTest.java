@@ -165,6 +165,16 @@ public abstract class AppTest {
         }
     }
 
+    /** The orders that the server replacement took (it runs outside the sandbox, so read by reflection). */
+    public static String serverOrders() {
+        try {
+            Class<?> runner = ClassLoader.getSystemClassLoader().loadClass(Runner.class.getName());
+            return String.valueOf((Object) ReflectionHelpers.getField(ReflectionHelpers.getStaticField(runner, "server"), "orders"));
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The view with this id on the screen shown (hidden fragments keep their views). */
     @SuppressWarnings("unchecked")
     public static <T extends View> T onScreen(Activity activity, int id) {

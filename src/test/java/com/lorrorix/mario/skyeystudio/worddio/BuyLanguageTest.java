@@ -94,7 +94,7 @@ public class BuyLanguageTest extends HomeBase {
         assertEquals(invalid, promo("{status:'active',type:'languages',discount:30}").error.message);
     }
 
-    private static ListView buyLanguage(MainActivity main) {
+    static ListView buyLanguage(MainActivity main) {
         click(main, R.id.drawer_buy_language);
         ListView list = main.findViewById(R.id.language_list);
         waitUntil("the languages with word counts", () -> list.isShown() && list.getAdapter().getCount() > 0 && !rows(list).iterator().next().contains(" 0 "));
@@ -102,7 +102,7 @@ public class BuyLanguageTest extends HomeBase {
     }
 
     /** Taps the language's row and answers yes. */
-    private static void buy(MainActivity main, ListView list, String language) {
+    static void buy(MainActivity main, ListView list, String language) {
         int position = 0;
         while (!text(list.getAdapter().getView(position, null, list), R.id.list_item_language_name).equals(language)) {
             position++;
@@ -115,7 +115,7 @@ public class BuyLanguageTest extends HomeBase {
     }
 
     /** Each row as "name words price", sorted. */
-    private static Set<String> rows(ListView list) {
+    static Set<String> rows(ListView list) {
         Set<String> rows = new TreeSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);

@@ -1,6 +1,8 @@
 package com.lorrorix.mario.skyeystudio.worddio;
 
 import android.app.Fragment;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,9 +32,12 @@ public class DrawerTest extends HomeBase {
     @Test
     public void drawerShowsUserOpensScreensAndLogsOut() {
         MainActivity main = login();
-        idleFor(300);
-
+        // a tap before the drawer is built does nothing; a later one opens it
         click(main, R.id.bar_toggle);
+        idleFor(300);
+        click(main, R.id.bar_toggle);
+        idleFor(1000);
+        assertEquals(0f, main.findViewById(R.id.drawer_container).getX(), 0.5f);
         assertEquals("Demo", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         assertEquals(R.drawable.english, flag(main, R.id.native_language_icon));
         assertEquals(R.drawable.german, flag(main, R.id.target_language_icon));
@@ -42,17 +47,28 @@ public class DrawerTest extends HomeBase {
         Class<?>[] screens = {SetWordsFragment.class, SettingsFragment.class, BuyLanguageFragment.class,
                 HowToFragment.class, LegacyFragment.class, HomeFragment.class};
         for (int i = 0; i < entries.length; i++) {
-            click(main, entries[i]);
+            tapEntry(main, entries[i]);
             assertEquals(screens[i], visibleScreen(main));
         }
 
-        click(main, R.id.drawer_logout);
+        tapEntry(main, R.id.drawer_logout);
         assertEquals("", app().preffs.getEmail());
         assertEquals("", app().preffs.getPassword());
         LoginActivity again = next(main, LoginActivity.class);
         assertEquals("", ((EditText) again.findViewById(R.id.login_email)).getText().toString());
         idle();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    /** Scrolls the entry into view as a user would, checks that it is wholly on screen, taps it. */
+    private static void tapEntry(MainActivity main, int id) {
+        View entry = main.findViewById(id);
+        entry.requestRectangleOnScreen(new Rect(0, 0, entry.getWidth(), entry.getHeight()), true);
+        idle();
+        Rect seen = new Rect();
+        assertTrue(entry.getGlobalVisibleRect(seen));
+        assertEquals(entry.getHeight(), seen.height());
+        click(main, id);
     }
 
     private static int flag(MainActivity main, int id) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lorrorix.mario.skyeystudio.worddio.data.learning.Group;
 import com.lorrorix.mario.skyeystudio.worddio.data.learning.Word;
+import com.lorrorix.mario.skyeystudio.worddio.database.DbRecord;
 import com.lorrorix.mario.skyeystudio.worddio.helpers.LearningHelper;
 import com.lorrorix.mario.skyeystudio.worddio.settings.AppSettings;
 import com.lorrorix.mario.skyeystudio.worddio.ui.activities.MainActivity;
@@ -73,6 +74,21 @@ public class KnowledgeTest extends HomeBase {
             assertEquals(Intent.ACTION_SEND, share.getAction());
             assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         }
+    }
+
+    @Test
+    public void groupWithARepeatedNativeWordShowsItsDistinctChoices() {
+        MainActivity main = home();
+        // two of the first group's three words share their native text
+        int group = Word.getAllByLibraryId(1).get(0).groupId;
+        DbRecord.getDatabase().execSQL("UPDATE learning_word SET native_word = ? WHERE word_id IN "
+                + "(SELECT word_id FROM learning_word WHERE group_id = ? LIMIT 2)", new Object[]{"light", group});
+        startTest(main);
+        for (int q = 0; q < 3; q++) {
+            assertEquals(2, ((AdapterView<?>) shown(main, R.id.answer_list)).getAdapter().getCount());
+            answer(main, true);
+        }
+        waitUntil("passed screen", () -> shown(main, R.id.finished_text) != null && label(main, R.id.finished_text).endsWith("3/3"));
     }
 
     @Test

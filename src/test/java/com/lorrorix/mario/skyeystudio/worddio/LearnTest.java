@@ -1,5 +1,6 @@
 package com.lorrorix.mario.skyeystudio.worddio;
 
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrorix.mario.skyeystudio.worddio.data.learning.Word;
@@ -10,12 +11,16 @@ import com.lorrorix.mario.skyeystudio.worddio.ui.learn_new_words.WorddioPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LearnTest extends HomeBase {
 
@@ -34,6 +39,41 @@ public class LearnTest extends HomeBase {
             later(100);
             Thread.sleep(50);
         }
+    }
+
+    /** Lets the player run, its clips on the main looper's clock and its timers in real time, until the condition holds. */
+    private static void playUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            later(20);
+            Thread.sleep(10);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    private static int playIcon(MainActivity main) {
+        return shadowOf(((ImageView) shown(main, R.id.play_button)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void pauseBetweenClipsHoldsThePlayerAndTheNextTapResumesIt() throws Exception {
+        MainActivity main = home();
+        ArrayList<Word> numbers = Word.getAllByLibraryId(1);
+        LearningHelper.mergeUserLearnWords(numbers, numbers);
+        tap(main, R.id.learn_button);
+        WorddioPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "learnNewWordsFragment"), "wordPlayer");
+        // the first clip has ended and the next one waits for its timer
+        playUntil("the wait between two clips", () -> played.size() > 0 && !player.isPlaying());
+        assertEquals(R.drawable.pause, playIcon(main));
+        tap(main, R.id.play_button);
+        assertEquals(R.drawable.play, playIcon(main));
+        int count = played.size();
+        play(60);
+        assertEquals(count, played.size());
+        assertFalse(player.isPlaying());
+
+        tap(main, R.id.play_button);
+        assertEquals(R.drawable.pause, playIcon(main));
+        playUntil("the next clip", () -> played.size() > count);
     }
 
     @Test

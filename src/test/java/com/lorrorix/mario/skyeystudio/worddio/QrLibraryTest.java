@@ -95,6 +95,9 @@ public class QrLibraryTest extends HomeBase {
         assertEquals("Weather", name(row(list, 0)));
         assertTrue(Library.isUserLibraryExisting(502, WApp.inst.user.id));
         assertNull(main.getFragmentManager().findFragmentByTag("buy_qr"));
+        // ordered at price 0, not at the earlier QR50 offer's
+        waitUntil("the order", () -> serverOrders().contains("\"QR100\""));
+        assertTrue(serverOrders(), serverOrders().contains("\"unitPrice\":\"0\""));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.lorrorix.mario.skyeystudio.worddio.data.learning.Word;
 import com.lorrorix.mario.skyeystudio.worddio.helpers.LayoutEnum;
 import com.lorrorix.mario.skyeystudio.worddio.helpers.ModeHelper;
 import com.lorrorix.mario.skyeystudio.worddio.notification_center.ChangeModeData;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -200,6 +202,29 @@ public class SettingsTest extends HomeBase {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0xFF121212, background(restarted(main)));
+    }
+
+    @Test
+    public void modeChangeKeepsSoundDownloadsAndBilling() {
+        MainActivity day = login();
+        idleFor(300);
+        waitUntil("words stored", () -> WApp.inst.languageDownloaded);
+        click(day, R.id.drawer_settings);
+        settingsRow(day, 2);
+        click(day, R.id.night_mode_container);
+        click(day, R.id.bar_done);
+        MainActivity night = next(day, MainActivity.class);
+        waitUntil("sounds downloading", () -> Word.getAllDownloaded().size() > 0);
+        // as the host does: the old instance stops and is destroyed after the new one started
+        ReflectionHelpers.callInstanceMethod(day, "onStop");
+        ReflectionHelpers.callInstanceMethod(day, "onDestroy");
+        waitUntil("the remaining sounds", () -> Word.getAllDownloaded().size() == 15);
+
+        idleFor(300);
+        ListView list = BuyLanguageTest.buyLanguage(night);
+        assertEquals("[French 30 $4.99, German 30 $4.99, Spanish 30 $4.99]", BuyLanguageTest.rows(list).toString());
+        BuyLanguageTest.buy(night, list, "German");
+        waitUntil("the billing stand-in's unpaid answer", () -> night.getString(R.string.error_buy_language).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static int background(MainActivity main) {

@@ -99,6 +99,9 @@ public class MainActivity extends AppCompatActivity {
     // END REGION FRAGMENTS
     private AppDrawer drawer;
     private boolean hasModeDialogShown;
+    // The newest instance. A restart creates it before the old one stops, so only it may stop
+    // the app-wide sound manager, download and billing.
+    private static MainActivity current;
 
     /**
      * Done and Edit are visible only while the current screen has asked for them, and they act on
@@ -265,6 +268,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        current = this;
         // The layout depends on the current app mode.
         setContentView(ModeHelper.getLayout(LayoutEnum.MAIN_ACTIVITY));
 
@@ -284,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
         editButton.setOnClickListener(onEditClick);
 
         // The drawer is created after a delay, so it is null for a short time after onCreate.
-        // dispatchTouchEvent checks for null, but openCloseDrawer does not.
+        // dispatchTouchEvent and openCloseDrawer check for null.
         TaskUtils.postOnMainAfter(300, new Runnable() {
             @Override
             public void run() {
@@ -408,17 +412,20 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The sound manager and language download keep running across stop and start. They are stopped
-     * only here.
+     * only here, by the newest instance.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        // stop soundManager
-        WApp.inst.soundManager.stop();
-        WApp.inst.downloadLanguageManager.stopDownload();
+        if (current == this) {
+            current = null;
+            // stop soundManager
+            WApp.inst.soundManager.stop();
+            WApp.inst.downloadLanguageManager.stopDownload();
 
-        WApp.inst.billingHelper.destroy();
+            WApp.inst.billingHelper.destroy();
+        }
         NotificationCenter.modeChanged.deleteObserver(modeChanged);
         NotificationCenter.languageBought.deleteObserver(languageBought);
         NotificationCenter.noStorageLeft.deleteObserver(insufficientStorage);
@@ -430,7 +437,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        WApp.inst.billingHelper.destroy();
+        if (current == this)
+            WApp.inst.billingHelper.destroy();
         NotificationCenter.modeChanged.deleteObserver(modeChanged);
         NotificationCenter.languageBought.deleteObserver(languageBought);
         NotificationCenter.noStorageLeft.deleteObserver(insufficientStorage);
@@ -721,7 +729,8 @@ public class MainActivity extends AppCompatActivity {
     // endregion
 
     public void openCloseDrawer() {
-        drawer.openCloseDrawer();
+        if (drawer != null)
+            drawer.openCloseDrawer();
     }
 
     public void showEdit() {

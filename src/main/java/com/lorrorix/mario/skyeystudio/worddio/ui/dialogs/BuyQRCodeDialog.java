@@ -88,6 +88,7 @@ public class BuyQRCodeDialog extends DialogFragment  implements BillingHelper.IP
         ViewUtils.makeViewActive(buyButton);
 
         if (billingEnum == BillingEnum.QR_CODE_100) {
+            details = null;
             price.setText(R.string.free);
             buyButton.setOnClickListener(onFreeClick);
         } else {

@@ -250,7 +250,7 @@ public class LearnNewWordsFragment extends UIFragment implements WorddioPlayer.P
     }
 
     private void updatePlayButton() {
-        playButton.setImageResource(wordPlayer.isPlaying() ? R.drawable.pause : R.drawable.play);
+        playButton.setImageResource(!wordPlayer.paused ? R.drawable.pause : R.drawable.play);
     }
 
     private void updateWordInfo() {
@@ -324,7 +324,7 @@ public class LearnNewWordsFragment extends UIFragment implements WorddioPlayer.P
                                         break;
                 // Toggles pause and play, and refreshes the icon at once instead of waiting for a
                 // callback.
-                case R.id.play_button:  if (wordPlayer.isPlaying()) {
+                case R.id.play_button:  if (!wordPlayer.paused) {
                                             wordPlayer.pausePlayer();
                                         } else {
                                             wordPlayer.playPlayer();

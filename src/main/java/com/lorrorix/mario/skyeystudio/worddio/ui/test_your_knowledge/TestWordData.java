@@ -59,9 +59,9 @@ public class TestWordData {
         int index = allWords.indexOf(userWord);
         int offset = 1;
 
-        // Runs until max choices with distinct native words are collected. A candidate whose
-        // native word is already chosen is skipped.
-        while(chArray.size() < max)
+        // Runs until max choices with distinct native words are collected or every other word was
+        // tried once. A candidate whose native word is already chosen is skipped.
+        while(chArray.size() < max && offset < allWords.size())
         {
             // Past the end of the list, the index wraps to the list's start
             int nextIndex = index + offset;
