@@ -96,6 +96,26 @@ public abstract class AppTest {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** As waitUntil, and the main looper's clock moves on meanwhile, so delayed posts fire too. */
+    public static void waitTicking(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            idleFor(20);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits, the clock moving on, until the count stays the same for a few rounds; returns it. */
+    public static int settled(String what, java.util.function.IntSupplier count) {
+        int[] last = {-1, 0};
+        waitTicking(what + " settled", () -> {
+            int now = count.getAsInt();
+            last[1] = now == last[0] ? last[1] + 1 : 0;
+            last[0] = now;
+            return last[1] >= 10;
+        });
+        return last[0];
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

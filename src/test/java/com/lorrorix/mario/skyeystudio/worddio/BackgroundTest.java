@@ -11,6 +11,7 @@ import com.lorrorix.mario.skyeystudio.worddio.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,25 +33,19 @@ public class BackgroundTest extends HomeBase {
 
     @Test
     public void networkLossStopsSoundManagerAndReturnRestartsIt() throws Exception {
-        home();
-        File dir = new File(soundsDir(), "9_7");
-        for (File f : dir.listFiles()) {
-            assertTrue(f.delete());
-        }
-        // a connection change starts a pass that fetches the deleted sounds again
-        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        waitUntil("fetching", () -> dir.list().length > 0);
+        login();
+        waitTicking("the sound manager's worker", () -> ReflectionHelpers.getField(WApp.inst.soundManager, "worker") != null);
         network(null);
-        play(6);
-        int count = dir.list().length;
+        // the worker ends after the word it is on
+        File dir = new File(soundsDir(), "9_7");
+        int count = settled("fetched sounds", () -> dir.list() == null ? 0 : dir.list().length);
         play(20);
-        assertEquals("no sound fetched without network", count, dir.list().length);
+        assertEquals("no sound fetched without network", count, dir.list() == null ? 0 : dir.list().length);
         assertTrue(count < 30);
 
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        waitUntil("all sounds fetched again", () -> dir.list().length == 30);
+        waitTicking("all sounds fetched again", () -> dir.list().length == 30);
     }
 
     @Test
@@ -59,17 +54,17 @@ public class BackgroundTest extends HomeBase {
         ArrayList<Word> words = Word.getAllDownloaded();
         LearningHelper.mergeUserLearnWords(words, words);
         tap(main, R.id.learn_button);
-        play(15);
-        assertTrue(played.size() > 0);
+        waitTicking("playing", () -> played.size() > 0);
 
         phone(TelephonyManager.EXTRA_STATE_RINGING);
-        int count = played.size();
+        // observers are told on their own threads
+        waitUntil("the player dropped", () -> ReflectionHelpers.getField(ReflectionHelpers.getField(main, "learnNewWordsFragment"), "wordPlayer") == null);
+        int count = settled("clips", played::size);
         play(20);
         assertEquals("silent while ringing", count, played.size());
 
         phone(TelephonyManager.EXTRA_STATE_IDLE);
-        play(15);
-        assertTrue("playing again", played.size() > count);
+        waitTicking("playing again", () -> played.size() > count);
     }
 
     private static void play(int rounds) throws InterruptedException {

@@ -54,10 +54,8 @@ public class ChangeLanguageTest extends HomeBase {
     /** Home after login, the pair's words stored and some of its sounds fetched. */
     static MainActivity ready() {
         MainActivity main = login();
-        waitUntil("words", () -> WApp.inst.languageDownloaded);
-        later(500);
         File dir = new File(soundsDir(), "9_7");
-        waitUntil("sounds", () -> dir.list() != null && dir.list().length > 1);
+        waitTicking("sounds", () -> dir.list() != null && dir.list().length > 1);
         return main;
     }
 
@@ -69,8 +67,7 @@ public class ChangeLanguageTest extends HomeBase {
         assertEquals(nat, u.getJSONObject("main_language").getInt("id"));
         assertEquals(tgt, u.getJSONObject("target_language").getInt("id"));
         assertTrue(main.findViewById(R.id.learn_button).isShown());
-        later(500);
         File dir = new File(soundsDir(), nat + "_" + tgt);
-        waitUntil("new pair's sounds", () -> dir.list() != null && dir.list().length > 0);
+        waitTicking("new pair's sounds", () -> dir.list() != null && dir.list().length > 0);
     }
 }

@@ -1,8 +1,5 @@
 package com.lorrorix.mario.skyeystudio.worddio;
 
-import android.app.NotificationManager;
-import android.content.Context;
-
 import com.lorrorix.mario.skyeystudio.worddio.data.user_learning.UserWord;
 import com.lorrorix.mario.skyeystudio.worddio.database.DbRecord;
 
@@ -18,33 +15,24 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTest extends HomeBase {
 
     @Test
     public void loginDownloadsWordsThenSoundsOfUnlockedWords() {
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Object> sent = new ArrayList<>();
         ObserverInterface<Integer> progress = (sender, count) -> sent.add(count);
         ObserverInterface<Boolean> downloaded = (sender, ok) -> sent.add(ok);
         NotificationCenter.downloadedWordsCount.addObserver(progress);
         NotificationCenter.learningLanguageDownloaded.addObserver(downloaded);
         login();
-        waitUntil("words stored", () -> WApp.inst.languageDownloaded);
+        // observers are told on their own threads
+        waitUntil("words stored", () -> sent.contains(true));
         assertEquals(30, DbRecord.getCount("learning_word"));
-        // progress for the notification, then learningLanguageDownloaded
-        assertEquals(Arrays.asList(0, true), sent);
-        // observers are told on their own threads: the progress notification may come a moment later
-        waitUntil("progress notification", () -> shadowOf(nm).getNotification(1) != null);
-        assertEquals("Downloading Language", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
-
-        later(500);
-        assertNull(shadowOf(nm).getNotification(1));
+        // no progress below 500 words, then learningLanguageDownloaded
+        assertEquals(Arrays.asList(true), sent);
         // free libraries: Numbers (1-6), Animals (12-16), Greetings (22-25)
-        waitUntil("sounds", () -> DbRecord.getCount("learning_word", "downloaded = 1", null) == 15);
+        waitTicking("sounds", () -> DbRecord.getCount("learning_word", "downloaded = 1", null) == 15);
         later(1000);
         List<Integer> free = Arrays.asList(1, 2, 3, 4, 5, 6, 12, 13, 14, 15, 16, 22, 23, 24, 25);
         for (int id = 1; id <= 30; id++) {

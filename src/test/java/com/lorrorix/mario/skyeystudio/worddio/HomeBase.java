@@ -65,6 +65,8 @@ public abstract class HomeBase extends AppTest {
     @After
     public void closeHome() {
         if (home != null) {
+            // leaving the screen stops its players, whose timers would run on into the next test
+            home.get().showHome();
             home.pause().stop().destroy();
             home = null;
         }
@@ -90,9 +92,7 @@ public abstract class HomeBase extends AppTest {
     /** Home with the pair's words stored and the sounds of the unlocked words fetched. */
     public static MainActivity home() {
         MainActivity main = login();
-        waitUntil("words stored", () -> WApp.inst.languageDownloaded);
-        later(500);
-        waitUntil("sounds", () -> com.lorrorix.mario.skyeystudio.worddio.data.learning.Word.getAllDownloaded().size() == 15);
+        waitTicking("sounds", () -> com.lorrorix.mario.skyeystudio.worddio.data.learning.Word.getAllDownloaded().size() == 15);
         return main;
     }
 

@@ -14,7 +14,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,15 +40,6 @@ public class LearnTest extends HomeBase {
         }
     }
 
-    /** Lets the player run, its clips on the main looper's clock and its timers in real time, until the condition holds. */
-    private static void playUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            later(20);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
-    }
-
     private static int playIcon(MainActivity main) {
         return shadowOf(((ImageView) shown(main, R.id.play_button)).getDrawable()).getCreatedFromResId();
     }
@@ -62,7 +52,7 @@ public class LearnTest extends HomeBase {
         tap(main, R.id.learn_button);
         WorddioPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "learnNewWordsFragment"), "wordPlayer");
         // the first clip has ended and the next one waits for its timer
-        playUntil("the wait between two clips", () -> played.size() > 0 && !player.isPlaying());
+        waitTicking("the wait between two clips", () -> played.size() > 0 && !player.isPlaying());
         assertEquals(R.drawable.pause, playIcon(main));
         tap(main, R.id.play_button);
         assertEquals(R.drawable.play, playIcon(main));
@@ -73,7 +63,7 @@ public class LearnTest extends HomeBase {
 
         tap(main, R.id.play_button);
         assertEquals(R.drawable.pause, playIcon(main));
-        playUntil("the next clip", () -> played.size() > count);
+        waitTicking("the next clip", () -> played.size() > count);
     }
 
     @Test
@@ -82,16 +72,11 @@ public class LearnTest extends HomeBase {
         ArrayList<Word> numbers = Word.getAllByLibraryId(1);
         LearningHelper.mergeUserLearnWords(numbers, numbers);
         tap(main, R.id.learn_button);
-        play(100);
-        Word first = null;
-        for (Word w : numbers) {
-            if (played.indexOf(sound(w, WorddioPlayer.SoundTag.NATIVE)) == 0) {
-                first = w;
-            }
-        }
         // the setting "native first": the word's native sound, then its target sound
+        waitTicking("the first word's two sounds", () -> played.size() > 1);
+        Word first = numbers.stream().filter(w -> played.indexOf(sound(w, WorddioPlayer.SoundTag.NATIVE)) == 0).findFirst().orElse(null);
         assertTrue("played " + played.size(), first != null);
-        assertTrue(played.indexOf(sound(first, WorddioPlayer.SoundTag.TARGET)) > 0);
+        assertEquals(sound(first, WorddioPlayer.SoundTag.TARGET), played.get(1));
         assertEquals("Numbers", label(main, R.id.library_name));
         String word = label(main, R.id.played_word);
         assertTrue(word, numbers.stream().anyMatch(w -> w.targetLanguageWord.equals(word) || w.nativeLanguageWord.equals(word)));

@@ -43,13 +43,6 @@ public class DownloadLanguageManager {
                     finish(id, false);
                     return;
                 }
-                // shows the progress notification before the first 500 words are stored
-                TaskUtils.postOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        NotificationCenter.downloadedWordsCount.notifyObservers(DownloadLanguageManager.this, 0);
-                    }
-                });
                 LearningLanguage language = response.learningLanguage;
                 language.nativeLanguage = nativeLanguage;
                 language.targetLanguage = targetLanguage;
@@ -78,7 +71,7 @@ public class DownloadLanguageManager {
         downloadId++;
     }
 
-    // Told from the main thread (as the progress above), so that an activity which starts the
+    // Told from the main thread, so that an activity which starts the
     // download in onCreate has registered its observers in onStart before a fast reply is reported.
     private void finish(final int id, final boolean downloaded) {
         TaskUtils.postOnMain(new Runnable() {
