@@ -5,6 +5,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -28,6 +29,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,10 +43,13 @@ public class ApiServer {
             "POST changeUsername", "POST changeNative", "POST changeTarget", "POST changeProfilePicture");
 
     private final HttpServer http;
-    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "api-server");
-        t.setDaemon(true);
-        return t;
+    private final ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "api-server");
+            t.setDaemon(true);
+            return t;
+        }
     });
     private final JSONObject data;
     private final List<Account> accounts = new ArrayList<>();
@@ -53,14 +58,34 @@ public class ApiServer {
     private final SecureRandom random = new SecureRandom();
 
     static class Account {
-        int id, mainLanguage, targetLanguage, avatarVersion;
-        String email, name, password, provider, providerId, token, avatarType;
+        int id;
+        int mainLanguage;
+        int targetLanguage;
+        int avatarVersion;
+        String email;
+        String name;
+        String password;
+        String provider;
+        String providerId;
+        String token;
+        String avatarType;
         byte[] avatar;
         Set<Integer> bought = new TreeSet<>();
-        Set<String> paidQr = new HashSet<>(), usedPromos = new HashSet<>();
+        Set<String> paidQr = new HashSet<>();
+        Set<String> usedPromos = new HashSet<>();
     }
 
-    private record Reply(int code, String type, byte[] body) { }
+    private static class Reply {
+        final int code;
+        final String type;
+        final byte[] body;
+
+        Reply(int code, String type, byte[] body) {
+            this.code = code;
+            this.type = type;
+            this.body = body;
+        }
+    }
 
     private ApiServer(int port) throws IOException {
         String file = System.getProperty("server.data", "stubs/server/data.json");
@@ -76,7 +101,12 @@ public class ApiServer {
             throw new IOException("Bad " + file, e);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ApiServer.this.handle(ex);
+            }
+        });
         http.setExecutor(pool);
         http.start();
     }
@@ -169,12 +199,14 @@ public class ApiServer {
                 return json(ja);
             }
             case "GET words": {
-                JSONObject n = language(p.get("nativeLanguage")), t = language(p.get("targetLanguage"));
+                JSONObject n = language(p.get("nativeLanguage"));
+                JSONObject t = language(p.get("targetLanguage"));
                 return n == null || t == null ? text(404, "Unknown language.") : json(tree(n.getInt("id"), t.getInt("id")));
             }
             case "GET languageListCount": {
                 JSONObject main = language(p.get("mainLanguageId"));
-                JSONArray langs = data.getJSONArray("languages"), ja = new JSONArray();
+                JSONArray langs = data.getJSONArray("languages");
+                JSONArray ja = new JSONArray();
                 for (int i = 0; i < langs.length(); i++) {
                     JSONObject l = langs.getJSONObject(i);
                     if (main != null && l.getInt("id") != main.getInt("id")) {
@@ -288,7 +320,8 @@ public class ApiServer {
     }
 
     private Reply register(Map<String, String> p) throws JSONException {
-        String email = p.get("email"), password = p.get("password");
+        String email = p.get("email");
+        String password = p.get("password");
         if (!validEmail(email)) {
             return text(422, "The email must be a valid email address.");
         }
@@ -298,7 +331,8 @@ public class ApiServer {
         if (password == null || password.isEmpty() || !password.equals(p.get("password_confirmation"))) {
             return text(422, "The password confirmation does not match.");
         }
-        JSONObject m = language(p.get("mainLanguage")), t = language(p.get("targetLanguage"));
+        JSONObject m = language(p.get("mainLanguage"));
+        JSONObject t = language(p.get("targetLanguage"));
         if (m == null || t == null) {
             return text(422, "The selected language is invalid.");
         }
@@ -307,7 +341,9 @@ public class ApiServer {
     }
 
     private Reply registerSocial(Map<String, String> p) throws JSONException {
-        String email = p.getOrDefault("email", ""), provider = p.get("provider"), providerId = p.get("providerId");
+        String email = p.getOrDefault("email", "");
+        String provider = p.get("provider");
+        String providerId = p.get("providerId");
         if (provider == null || providerId == null) {
             return text(422, "The provider fields are required.");
         }
@@ -319,7 +355,8 @@ public class ApiServer {
         if (!email.isEmpty() && byEmail(email) != null) {
             return text(422, "The email has already been taken.");
         }
-        JSONObject m = language(p.get("mainLanguage")), t = language(p.get("targetLanguage"));
+        JSONObject m = language(p.get("mainLanguage"));
+        JSONObject t = language(p.get("targetLanguage"));
         if (m == null || t == null) {
             return text(422, "The selected language is invalid.");
         }
@@ -335,7 +372,8 @@ public class ApiServer {
             String s = new String(body, StandardCharsets.ISO_8859_1);
             String d = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
             for (int i = s.indexOf(d); i >= 0; ) {
-                int next = s.indexOf("\r\n" + d, i + d.length()), head = s.indexOf("\r\n\r\n", i);
+                int next = s.indexOf("\r\n" + d, i + d.length());
+                int head = s.indexOf("\r\n\r\n", i);
                 if (next < 0 || head < 0) {
                     break;
                 }
@@ -376,12 +414,15 @@ public class ApiServer {
 
     // Categories -> libraries -> groups ("items") of the words that have a text in both languages.
     private JSONArray tree(int nat, int tgt) throws JSONException {
-        JSONArray cats = data.getJSONArray("categories"), out = new JSONArray();
+        JSONArray cats = data.getJSONArray("categories");
+        JSONArray out = new JSONArray();
         for (int c = 0; c < cats.length(); c++) {
             JSONObject cat = cats.getJSONObject(c);
-            JSONArray libs = cat.getJSONArray("libraries"), outLibs = new JSONArray();
+            JSONArray libs = cat.getJSONArray("libraries");
+            JSONArray outLibs = new JSONArray();
             for (int l = 0; l < libs.length(); l++) {
-                JSONArray groups = libs.getJSONObject(l).getJSONArray("groups"), outGroups = new JSONArray();
+                JSONArray groups = libs.getJSONObject(l).getJSONArray("groups");
+                JSONArray outGroups = new JSONArray();
                 for (int g = 0; g < groups.length(); g++) {
                     JSONArray items = words(groups.getJSONArray(g), nat, tgt, false);
                     if (items.length() > 0) {
@@ -414,8 +455,10 @@ public class ApiServer {
     }
 
     private JSONObject userLibrary(JSONObject lib) throws JSONException {
-        int nat = lib.getInt("nativeLanguageId"), tgt = lib.getInt("targetLanguageId");
-        JSONArray groups = lib.getJSONArray("groups"), out = new JSONArray();
+        int nat = lib.getInt("nativeLanguageId");
+        int tgt = lib.getInt("targetLanguageId");
+        JSONArray groups = lib.getJSONArray("groups");
+        JSONArray out = new JSONArray();
         for (int g = 0; g < groups.length(); g++) {
             JSONObject gr = groups.getJSONObject(g);
             out.put(new JSONObject().put("id", gr.getInt("id")).put("words", words(gr.getJSONArray("words"), nat, tgt, true)));
@@ -428,7 +471,8 @@ public class ApiServer {
         JSONArray out = new JSONArray();
         for (int i = 0; i < ids.length(); i++) {
             int id = ids.getInt(i);
-            String n = wordText(id, nat), t = wordText(id, tgt);
+            String n = wordText(id, nat);
+            String t = wordText(id, tgt);
             if (n != null && t != null) {
                 JSONObject w = new JSONObject().put("nativeLanguage", n).put("targetLanguage", t);
                 out.put(user ? w.put("pivot", new JSONObject().put("wordId", id)) : w.put("id", id));
@@ -529,7 +573,8 @@ public class ApiServer {
         }
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
             p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
     }

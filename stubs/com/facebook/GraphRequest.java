@@ -35,17 +35,20 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            List<String> fields = Arrays.asList(parameters.getString("fields", "id,name,email").split(","));
-            JSONObject o = new JSONObject();
-            try {
-                if (fields.contains("id")) o.put("id", token.getUserId());
-                if (fields.contains("name")) o.put("name", token.name);
-                if (fields.contains("email")) o.put("email", token.email);
-            } catch (JSONException e) {
-                e.printStackTrace();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                List<String> fields = Arrays.asList(parameters.getString("fields", "id,name,email").split(","));
+                JSONObject o = new JSONObject();
+                try {
+                    if (fields.contains("id")) o.put("id", token.getUserId());
+                    if (fields.contains("name")) o.put("name", token.name);
+                    if (fields.contains("email")) o.put("email", token.email);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                callback.onCompleted(o, new GraphResponse());
             }
-            callback.onCompleted(o, new GraphResponse(o));
         });
     }
 

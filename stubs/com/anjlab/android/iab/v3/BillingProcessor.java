@@ -40,7 +40,7 @@ public class BillingProcessor {
 
     public SkuDetails getPurchaseListingDetails(String productId) {
         Double price = PRICES.get(productId);
-        return price == null ? null : new SkuDetails(productId, price);
+        return price == null ? null : new SkuDetails(price);
     }
 
     public void purchase(Activity activity, String productId) {
@@ -51,7 +51,7 @@ public class BillingProcessor {
         synchronized (owned) {
             owned.add(productId);
         }
-        handler.onProductPurchased(productId, new TransactionDetails(productId));
+        handler.onProductPurchased(productId, new TransactionDetails());
     }
 
     public boolean consumePurchase(String productId) {

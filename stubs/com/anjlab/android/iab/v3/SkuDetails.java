@@ -7,12 +7,10 @@ import java.util.Locale;
 
 public class SkuDetails {
 
-    public final String productId;
     public final Double priceValue;
     public final String priceText;
 
-    public SkuDetails(String productId, Double priceValue) {
-        this.productId = productId;
+    public SkuDetails(Double priceValue) {
         this.priceValue = priceValue;
         this.priceText = String.format(Locale.US, "$%.2f", priceValue);
     }

@@ -4,10 +4,4 @@
 package com.anjlab.android.iab.v3;
 
 public class TransactionDetails {
-
-    public final String productId;
-
-    public TransactionDetails(String productId) {
-        this.productId = productId;
-    }
 }
