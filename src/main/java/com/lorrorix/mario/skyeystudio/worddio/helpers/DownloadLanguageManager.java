@@ -71,8 +71,8 @@ public class DownloadLanguageManager {
         downloadId++;
     }
 
-    // Told from the main thread, so that an activity which starts the
-    // download in onCreate has registered its observers in onStart before a fast reply is reported.
+    // Told from the main thread, so that an activity which starts the download in onCreate has
+    // registered its observers in onStart before a fast reply is reported.
     private void finish(final int id, final boolean downloaded) {
         TaskUtils.postOnMain(new Runnable() {
             @Override
