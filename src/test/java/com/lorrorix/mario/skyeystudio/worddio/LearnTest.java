@@ -44,12 +44,18 @@ public class LearnTest extends HomeBase {
         return shadowOf(((ImageView) shown(main, R.id.play_button)).getDrawable()).getCreatedFromResId();
     }
 
-    @Test
-    public void pauseBetweenClipsHoldsThePlayerAndTheNextTapResumesIt() throws Exception {
+    /** Home, the words of Numbers selected, the learn screen. */
+    private static MainActivity learnNumbers() {
         MainActivity main = home();
         ArrayList<Word> numbers = Word.getAllByLibraryId(1);
         LearningHelper.mergeUserLearnWords(numbers, numbers);
         tap(main, R.id.learn_button);
+        return main;
+    }
+
+    @Test
+    public void pauseBetweenClipsHoldsThePlayerAndTheNextTapResumesIt() throws Exception {
+        MainActivity main = learnNumbers();
         WorddioPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "learnNewWordsFragment"), "wordPlayer");
         // the first clip has ended and the next one waits for its timer
         waitTicking("the wait between two clips", () -> played.size() > 0 && !player.isPlaying());
@@ -68,10 +74,8 @@ public class LearnTest extends HomeBase {
 
     @Test
     public void learnPlaysSelectedWordsNativeThenTarget() throws Exception {
-        MainActivity main = home();
+        MainActivity main = learnNumbers();
         ArrayList<Word> numbers = Word.getAllByLibraryId(1);
-        LearningHelper.mergeUserLearnWords(numbers, numbers);
-        tap(main, R.id.learn_button);
         // the setting "native first": the word's native sound, then its target sound
         waitTicking("the first word's two sounds", () -> played.size() > 1);
         Word first = numbers.stream().filter(w -> played.indexOf(sound(w, WorddioPlayer.SoundTag.NATIVE)) == 0).findFirst().orElse(null);
