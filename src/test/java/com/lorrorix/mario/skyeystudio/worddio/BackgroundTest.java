@@ -67,13 +67,6 @@ public class BackgroundTest extends HomeBase {
         waitTicking("playing again", () -> played.size() > count);
     }
 
-    private static void play(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            later(100);
-            Thread.sleep(50);
-        }
-    }
-
     private static void network(NetworkInfo info) {
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

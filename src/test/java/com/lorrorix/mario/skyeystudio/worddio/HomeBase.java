@@ -96,6 +96,14 @@ public abstract class HomeBase extends AppTest {
         return main;
     }
 
+    /** Lets players run: the main looper's clock and real time both move on, a fixed number of rounds. */
+    public static void play(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            later(100);
+            Thread.sleep(50);
+        }
+    }
+
     public static void later(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -33,13 +33,6 @@ public class LearnTest extends HomeBase {
         return DataSource.toDataSource(WApp.inst.soundManager.getSoundForWord(uw, tag));
     }
 
-    private static void play(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            later(100);
-            Thread.sleep(50);
-        }
-    }
-
     private static int playIcon(MainActivity main) {
         return shadowOf(((ImageView) shown(main, R.id.play_button)).getDrawable()).getCreatedFromResId();
     }

@@ -65,6 +65,14 @@ public class SettingsTest extends HomeBase {
         tapRow(list, list.getAdapter().getItem(row).toString());
     }
 
+    /** Settings -> Application mode -> the mode's row -> Done. */
+    private static void chooseMode(MainActivity main, int mode) {
+        click(main, R.id.drawer_settings);
+        settingsRow(main, 2);
+        click(main, mode);
+        click(main, R.id.bar_done);
+    }
+
     static Notification reminder() {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(1);
@@ -169,19 +177,13 @@ public class SettingsTest extends HomeBase {
         MainActivity main = login();
         later(500);
         assertEquals(0xFFFFFFFF, background(main));
-        click(main, R.id.drawer_settings);
-        settingsRow(main, 2);
-        click(main, R.id.night_mode_container);
-        click(main, R.id.bar_done);
+        chooseMode(main, R.id.night_mode_container);
         assertEquals(2, AppSettings.getSetting(Settings.APPLICATION_MODE));
         main = restarted(main);
         assertEquals(0xFF121212, background(main));
 
         idleFor(500);
-        click(main, R.id.drawer_settings);
-        settingsRow(main, 2);
-        click(main, R.id.auto_mode_container);
-        click(main, R.id.bar_done);
+        chooseMode(main, R.id.auto_mode_container);
         assertEquals(0, AppSettings.getSetting(Settings.APPLICATION_MODE));
         main = restarted(main);
         assertEquals(0xFFFFFFFF, background(main));
@@ -209,10 +211,7 @@ public class SettingsTest extends HomeBase {
         MainActivity day = login();
         idleFor(300);
         waitUntil("words stored", () -> WApp.inst.languageDownloaded);
-        click(day, R.id.drawer_settings);
-        settingsRow(day, 2);
-        click(day, R.id.night_mode_container);
-        click(day, R.id.bar_done);
+        chooseMode(day, R.id.night_mode_container);
         MainActivity night = next(day, MainActivity.class);
         waitUntil("sounds downloading", () -> Word.getAllDownloaded().size() > 0);
         // as the host does: the old instance stops and is destroyed after the new one started
