@@ -1,10 +1,15 @@
 package com.lorrorix.mario.skyeystudio.worddio;
 
+import android.widget.TextView;
+
 import com.lorrorix.mario.skyeystudio.worddio.data.learning.Group;
+import com.lorrorix.mario.skyeystudio.worddio.data.learning.Word;
 import com.lorrorix.mario.skyeystudio.worddio.helpers.LearningHelper;
 import com.lorrorix.mario.skyeystudio.worddio.ui.activities.MainActivity;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,5 +80,25 @@ public class SetWordsTest extends HomeBase {
         assertEquals("red", rowText(main, R.id.list, 0, R.id.list_item_library_name));
         tapRow(main, R.id.list, 0);
         assertNotNull(shown(main, R.id.language_list));
+    }
+
+    @Test
+    public void wordsOnlyInATestDoNotCountAsChosen() {
+        MainActivity main = home();
+        ArrayList<Word> numbers = Word.getAllByLibraryId(1);
+        // a test on the first group, and all words of Numbers but "one" chosen to learn
+        LearningHelper.assignUserTestForTesting(Group.getById(numbers.get(0).groupId));
+        LearningHelper.mergeUserLearnWords(numbers, new ArrayList<>(numbers.subList(1, 6)));
+        click(main, R.id.drawer_set_words);
+        tap(main, R.id.category_by_level);
+        waitUntil("libraries", () -> shown(main, R.id.library_choose_listview) != null);
+        tapRow(main, R.id.library_choose_listview, 0);
+        assertEquals("2/3", rowText(main, R.id.group_grid, 0, R.id.group_counter));
+        tap(main, R.id.bar_edit);
+        assertEquals("Select all", ((TextView) shown(main, R.id.select_all_button_text)).getText().toString());
+        main.onBackPressed();
+        idle();
+        tap(main, R.id.bar_edit);
+        assertEquals("Select all", ((TextView) shown(main, R.id.select_all_button_text)).getText().toString());
     }
 }

@@ -151,7 +151,7 @@ public class UserWord extends DbRecord {
         // A group is listed when its word count equals its matched user_word count, so no counted
         // word is left unmatched. With 3 words and 2 chosen here the counts are 3 and 2, and the
         // group is dropped. With all 3 chosen the counts are 3 and 3, and it is kept.
-        String query = "SELECT * FROM learning_group lg INNER JOIN (SELECT w.group_id FROM learning_word w LEFT JOIN user_word uw ON w.word_id = uw.word_id WHERE uw.word_id IS NULL OR (uw.parent_id = ? AND uw.tag = ?) GROUP BY w.group_id HAVING COUNT(w.word_id) = COUNT(uw.word_id) )data ON lg.group_id = data.group_id WHERE lg.library_id = ?";
+        String query = "SELECT * FROM learning_group lg INNER JOIN (SELECT w.group_id FROM learning_word w LEFT JOIN user_word uw ON w.word_id = uw.word_id AND uw.parent_id = ? AND uw.tag = ? GROUP BY w.group_id HAVING COUNT(w.word_id) = COUNT(uw.word_id) )data ON lg.group_id = data.group_id WHERE lg.library_id = ?";
         return getAllByQuery(Group.class, query, new String[]{pId, t, lId});
     }
 
@@ -160,7 +160,7 @@ public class UserWord extends DbRecord {
         String t = String.valueOf(tag);
         String cId = String.valueOf(categoryId);
         // Same count test as getSelectedGroups, grouped per library and limited to one category.
-        String query = "SELECT * FROM learning_library ll INNER JOIN (SELECT w.library_id FROM learning_word w LEFT JOIN user_word uw ON w.word_id = uw.word_id WHERE uw.word_id IS NULL OR (uw.parent_id = ? AND uw.tag = ?) GROUP BY w.library_id HAVING COUNT(w.word_id) = COUNT(uw.word_id) )data ON ll.library_id = data.library_id WHERE ll.category_id = ?";
+        String query = "SELECT * FROM learning_library ll INNER JOIN (SELECT w.library_id FROM learning_word w LEFT JOIN user_word uw ON w.word_id = uw.word_id AND uw.parent_id = ? AND uw.tag = ? GROUP BY w.library_id HAVING COUNT(w.word_id) = COUNT(uw.word_id) )data ON ll.library_id = data.library_id WHERE ll.category_id = ?";
         return getAllByQuery(Library.class, query, new String[]{pId, t, cId});
     }
 
