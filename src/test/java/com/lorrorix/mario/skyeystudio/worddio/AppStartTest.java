@@ -1,8 +1,10 @@
 package com.lorrorix.mario.skyeystudio.worddio;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
+import com.lorrorix.mario.skyeystudio.worddio.database.WDatabase;
 import com.lorrorix.mario.skyeystudio.worddio.ui.activities.LoginActivity;
 
 import org.junit.Test;
@@ -50,5 +52,14 @@ public class AppStartTest extends AppTest {
         assertTrue(login.findViewById(R.id.login_password).isShown());
         assertEquals("", email.getText().toString());
         assertFalse(login.findViewById(R.id.login_button).isEnabled());
+    }
+
+    @Test
+    public void startOverAnUnstampedSchemaDoesNotStampIt() {
+        SQLiteDatabase db = app().database.getConnection();
+        // a first start that ended before the version was stamped; sql/update/1.sql is not there
+        db.setVersion(0);
+        new WDatabase(app());
+        assertEquals(0, db.getVersion());
     }
 }

@@ -93,6 +93,8 @@ public class WDatabase {
 
         } catch (Exception ex) {
             System.out.println("Error: " + ex.getMessage());
+            // The half-made file goes, so the next start creates it again.
+            app.deleteDatabase(DB_NAME);
         }
     }
 
@@ -151,7 +153,8 @@ public class WDatabase {
             insertSQLData(stringBuilder);
         }
         catch (Exception e) {
-            e.getMessage();
+            // A missing file or a failing block reaches the caller, which then stamps no version.
+            throw new RuntimeException(e);
         }
         catch (Throwable t) {
             t.printStackTrace();
@@ -172,8 +175,8 @@ public class WDatabase {
         if (stringBuilder.toString().isEmpty()) return;
 
         SQLiteDatabase db = getConnection();
-        // Each block gets its own transaction. A failing block is logged and rolled back, and
-        // later blocks still run.
+        // Each block gets its own transaction. A failing block is logged, rolled back and thrown,
+        // so later blocks do not run.
         db.beginTransaction();
         try {
             Log.d(DATABASE_TAG, "INSERT: " + stringBuilder.toString());
@@ -183,6 +186,7 @@ public class WDatabase {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.e("SQL execution error", ex.getMessage());
+            throw ex;
         } finally {
             db.endTransaction();
         }
