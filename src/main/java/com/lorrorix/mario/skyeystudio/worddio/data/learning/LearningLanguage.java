@@ -156,8 +156,8 @@ public class LearningLanguage extends DbRecord {
 
     /**
      * Returns the library name and the 1-based position of the word's group among the library's
-     * groups, sorted by ascending group_id. Returns null when the library or its groups are
-     * missing. Example: with groups 4, 7 and 9 and a word in group 7, s[1] is "2".
+     * groups, sorted by ascending group_id. Returns null when the library, its groups or the word's
+     * group are missing. Example: with groups 4, 7 and 9 and a word in group 7, s[1] is "2".
      */
     public String[] getLibPlayerData(UserWord word) {
 
@@ -173,10 +173,13 @@ public class LearningLanguage extends DbRecord {
             return null;
         }
 
-        // Position of the word's group within the library (expects the group to be present)
+        // Position of the word's group within the library, null when the group is not among them
         int groupCounter = 0;
-        while (groups.get(groupCounter).groupId != word.groupId) {
+        while (groupCounter < groups.size() && groups.get(groupCounter).groupId != word.groupId) {
             groupCounter++;
+        }
+        if (groupCounter == groups.size()) {
+            return null;
         }
 
         s[0] = library.libraryName;
