@@ -65,10 +65,12 @@ public class SoundManager {
             String execute = "rm -r " + getLanguageFolder();
             Runtime runtime = Runtime.getRuntime();
             try {
-                // Runtime.exec starts the removal and returns without waiting, so files may still
-                // exist right after this method returns.
-                runtime.exec(execute);
-            } catch (IOException e) {
+                // The removal is waited for and its process released, so the files are gone when
+                // this method returns.
+                Process process = runtime.exec(execute);
+                process.waitFor();
+                process.destroy();
+            } catch (IOException | InterruptedException e) {
             }
         }
     }
@@ -80,8 +82,10 @@ public class SoundManager {
             String execute = "rm -r " + getUserLibraryFolder(libraryId);
             Runtime runtime = Runtime.getRuntime();
             try {
-                runtime.exec(execute);
-            } catch (IOException e) {
+                Process process = runtime.exec(execute);
+                process.waitFor();
+                process.destroy();
+            } catch (IOException | InterruptedException e) {
             }
         }
         // This only refills the pending list. Nothing is downloaded until downloadWords() or
@@ -216,7 +220,7 @@ public class SoundManager {
      *
      * @param list ArrayList<Word>.
      */
-    public void setWordsToDownload(ArrayList<Word> list) {
+    public synchronized void setWordsToDownload(ArrayList<Word> list) {
         stopThread();
         wordsToDownload.clear();
         wordsToDownload.addAll(list);
@@ -289,7 +293,7 @@ public class SoundManager {
         }
     }
 
-    private int getAutomaticallyWords() {
+    private synchronized int getAutomaticallyWords() {
         wordsToDownload.clear();
 
         ArrayList<Word> pending = Word.getAllNotDownloaded();
@@ -321,12 +325,13 @@ public class SoundManager {
     /**
      * Will create thread "worker" and run it.
      */
-    private void downloadWords() {
+    private synchronized void downloadWords() {
         // With an empty list no thread is created, and worker keeps its previous value.
         if (wordsToDownload.size() > 0) {
-            // The worker keeps a reference to this same list, not a copy, so later clear() or
-            // addAll() calls on wordsToDownload change what a running worker iterates.
-            worker = new MyThread(wordsToDownload);
+            // The previous worker is flagged to stop, and the new one iterates its own copy, so
+            // later clear() or addAll() calls on wordsToDownload do not change what it iterates.
+            stopThread();
+            worker = new MyThread(new ArrayList<Word>(wordsToDownload));
             worker.start();
         }
     }
@@ -413,7 +418,7 @@ public class SoundManager {
      */
     private class MyThread extends Thread {
         private ArrayList<Word> wordsToDownload;
-        public boolean isRunning = true;
+        public volatile boolean isRunning = true;
 
         public MyThread(ArrayList<Word> words) {
             wordsToDownload = words;
