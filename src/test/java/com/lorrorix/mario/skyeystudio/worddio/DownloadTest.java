@@ -9,10 +9,12 @@ import com.lorrorix.mario.skyeystudio.worddio.notification_center.ObserverInterf
 import com.lorrorix.mario.skyeystudio.worddio.ui.learn_new_words.WorddioPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 
@@ -45,5 +47,23 @@ public class DownloadTest extends HomeBase {
         assertEquals(15, DbRecord.getCount("learning_word", "downloaded = 1", null));
         assertEquals(6, DbRecord.getCount("learning_group", "downloaded = 1", null));
         assertEquals(0, DbRecord.getCount("learning_group", "downloaded = 1 AND library_id NOT IN (1, 3, 5)", null));
+    }
+
+    @Test
+    public void fullStorageStopsTheSoundsWithOneNotice() {
+        // 1000 free blocks of 4 KB: under the sound manager's 5 MB
+        ShadowStatFs.registerStats(app().getFilesDir(), 100000, 1000, 1000);
+        AtomicInteger notices = new AtomicInteger();
+        ObserverInterface<Void> full = (sender, none) -> notices.incrementAndGet();
+        NotificationCenter.noStorageLeft.addObserver(full);
+        // as on home, the words stored start the sound manager (home's storage dialog left out)
+        ObserverInterface<Boolean> stored = (sender, ok) -> WApp.inst.soundManager.startAutomatic();
+        NotificationCenter.learningLanguageDownloaded.addObserver(stored);
+        loginScreen();
+        WApp.inst.downloadLanguageManager.startDownload();
+        waitTicking("the notice", () -> notices.get() > 0);
+        // the sound manager does not start again and again
+        assertEquals(1, settled("notices", notices::get));
+        assertEquals(0, DbRecord.getCount("learning_word", "downloaded = 1", null));
     }
 }
