@@ -160,6 +160,11 @@ public class WService extends Service {
             }
         };
 
+        // The previous timer's one task has run by now, so its thread is ended before it is
+        // replaced.
+        if (resetNotificationTimer != null) {
+            resetNotificationTimer.cancel();
+        }
         resetNotificationTimer = new Timer();
         resetNotificationTimer.schedule(resetNotificationTask, reset_delay);
     }
