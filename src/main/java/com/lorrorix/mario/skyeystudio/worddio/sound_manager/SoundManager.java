@@ -427,6 +427,8 @@ public class SoundManager {
         @Override
         public void run() {
             try {
+                // Set once a word of this pass is fetched.
+                boolean fetched = false;
                 for (Word w : wordsToDownload) {
                     if (!isRunning) {
                         Log.d("---SOUND MANAGER---", "THREAD STOPPED");
@@ -474,6 +476,7 @@ public class SoundManager {
                         // If either sound fails, the word stays not downloaded and is queued again
                         // on the next automatic pass.
                         if (nativeSuccess && targetSuccess) {
+                            fetched = true;
                             updateWord(w);
                             Group g = Group.getById(w.groupId);
                             if (g != null) {
@@ -490,9 +493,10 @@ public class SoundManager {
                     }
                 }
 
-                // A worker that was not stopped starts a fresh automatic pass, which queues
-                // whatever is still pending.
-                if (isRunning)
+                // A worker that was not stopped and fetched a word starts a fresh automatic pass,
+                // which queues whatever is still pending. A pass in which every word failed starts
+                // none; its words are tried again at the next start or network change.
+                if (isRunning && fetched)
                     startAutomatic();
             } catch (Exception e) {
                 e.printStackTrace();
