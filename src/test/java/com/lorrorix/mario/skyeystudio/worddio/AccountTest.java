@@ -64,6 +64,13 @@ public class AccountTest extends AppTest {
         waitUntil("the server's answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("The email has already been taken.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(choose).getNextStartedActivity());
+
+        // back, the former target as native: no target is chosen yet
+        choose.onBackPressed();
+        ListView list = choose.findViewById(R.id.language_choose_listview);
+        pickRow(list, "English");
+        click(choose, R.id.next_button);
+        assertFalse(choose.findViewById(R.id.next_button).isEnabled());
     }
 
     @Test

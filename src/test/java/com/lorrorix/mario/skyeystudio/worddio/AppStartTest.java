@@ -51,4 +51,17 @@ public class AppStartTest extends AppTest {
         assertEquals("", email.getText().toString());
         assertFalse(login.findViewById(R.id.login_button).isEnabled());
     }
+
+    @Test
+    public void deniedPermissionStillLogsInWithSavedCredentials() {
+        app().preffs.saveEmail("demo@example.com");
+        app().preffs.savePassword("demo123");
+        String storage = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(app()).denyPermissions(storage);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(storage, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(login).getNextStartedActivity();
+        login.onRequestPermissionsResult(0, new String[]{storage}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        next(login, com.lorrorix.mario.skyeystudio.worddio.ui.activities.SplashScreenActivity.class);
+    }
 }

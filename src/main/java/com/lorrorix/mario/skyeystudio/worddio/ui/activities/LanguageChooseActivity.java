@@ -104,6 +104,7 @@ public class LanguageChooseActivity extends AppCompatActivity{
                 @Override
                 public void onError(int statusCode, WResponse.Error message) {
                     d.dismiss();
+                    Toast.makeText(LanguageChooseActivity.this, message.message, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -161,6 +162,10 @@ public class LanguageChooseActivity extends AppCompatActivity{
         //flag target and set texts on buttons
         hintText.setText(Html.fromHtml(getString(R.string.choose_learning_language)));
         nextButtonText.setText(R.string.lets_go);
+        // A target kept from an earlier pass is dropped when it has become the native language.
+        if(targetLang != null && targetLang.id == nativeLang.id){
+            targetLang = null;
+        }
         adapterLang = targetLang;
         // The target list is rebuilt from nativeList on every entry, so choosing a different
         // native language after going back never leaves an earlier exclusion behind. For example,

@@ -3,6 +3,7 @@ package com.lorrorix.mario.skyeystudio.worddio.ui.activities;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -85,7 +86,8 @@ public class LoginActivity extends AppCompatActivity implements SocialHelper.ILo
         checkForPermissions();
     }
 
-    // Requests missing permissions one at a time; continues with login once all are granted.
+    // Requests missing permissions one at a time; continues with login once all are granted, or
+    // at the first one the user denies.
     private void checkForPermissions() {
         if (!ActivityUtils.isPermissionGiven(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityUtils.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, PERMISSION_RESULT);
@@ -112,7 +114,14 @@ public class LoginActivity extends AppCompatActivity implements SocialHelper.ILo
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == PERMISSION_RESULT && grantResults.length > 0) {
-            checkForPermissions();
+            // A denied permission is not asked again at once: once the user chose not to be asked,
+            // the answer comes back denied at once and the requests would never end.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                checkForPermissions();
+            } else {
+                checkForUserAndLogin();
+                checkAreFieldsFilled();
+            }
         }
     }
 
