@@ -59,6 +59,9 @@ public class BackgroundTest extends HomeBase {
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         // observers are told on their own threads
         waitUntil("the player dropped", () -> ReflectionHelpers.getField(ReflectionHelpers.getField(main, "learnNewWordsFragment"), "wordPlayer") == null);
+        // the screen's buttons during the call
+        tap(main, R.id.repeat_mode_button);
+        tap(main, R.id.play_next);
         int count = settled("clips", played::size);
         play(20);
         assertEquals("silent while ringing", count, played.size());

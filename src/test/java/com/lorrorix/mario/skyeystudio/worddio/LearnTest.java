@@ -7,12 +7,14 @@ import com.lorrorix.mario.skyeystudio.worddio.data.learning.Word;
 import com.lorrorix.mario.skyeystudio.worddio.data.user_learning.UserWord;
 import com.lorrorix.mario.skyeystudio.worddio.helpers.LearningHelper;
 import com.lorrorix.mario.skyeystudio.worddio.ui.activities.MainActivity;
+import com.lorrorix.mario.skyeystudio.worddio.ui.learn_new_words.LearnNewWordsFragment;
 import com.lorrorix.mario.skyeystudio.worddio.ui.learn_new_words.WorddioPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -108,5 +110,32 @@ public class LearnTest extends HomeBase {
         assertEquals(kept, label(main, R.id.interval_mode_text));
         assertEquals(repeat, label(main, R.id.repeat_mode_text));
         assertEquals(speed, label(main, R.id.speed_mode_text));
+        // the learn screen opened twice is there once
+        assertEquals(1, main.getFragmentManager().getFragments().stream().filter(f -> f instanceof LearnNewWordsFragment).count());
+    }
+
+    @Test
+    public void nextDuringTheSoundBetweenWordsPlaysTheNextWordWhole() throws Exception {
+        MainActivity main = learnNumbers();
+        WorddioPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "learnNewWordsFragment"), "wordPlayer");
+        waitTicking("the sound between words", () -> ReflectionHelpers.<Boolean>getField(player, "soundBetween") && player.isPlaying());
+        int count = played.size();
+        tap(main, R.id.play_next);
+        waitTicking("the next word's two sounds", () -> played.size() > count + 1);
+        Word next = Word.getAllByLibraryId(1).stream().filter(w -> sound(w, WorddioPlayer.SoundTag.NATIVE).equals(played.get(count))).findFirst().get();
+        assertEquals(sound(next, WorddioPlayer.SoundTag.TARGET), played.get(count + 1));
+    }
+
+    @Test
+    public void aWordWithoutItsNativeSoundStillPlaysItsTargetSound() throws Exception {
+        MainActivity main = home();
+        WApp.inst.soundManager.stop();
+        ArrayList<Word> one = new ArrayList<>(Word.getAllByLibraryId(1).subList(0, 1));
+        LearningHelper.mergeUserLearnWords(one, one);
+        UserWord uw = new UserWord();
+        uw.id = one.get(0).id;
+        assertTrue(new File(WApp.inst.soundManager.getSoundForWord(uw, WorddioPlayer.SoundTag.NATIVE)).delete());
+        tap(main, R.id.learn_button);
+        waitTicking("the target sound", () -> played.contains(sound(one.get(0), WorddioPlayer.SoundTag.TARGET)));
     }
 }

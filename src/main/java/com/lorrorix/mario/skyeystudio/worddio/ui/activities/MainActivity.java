@@ -65,6 +65,9 @@ import org.joda.time.DateTime;
 
 public class MainActivity extends AppCompatActivity {
 
+    // The default handler before the app's own, read once when the class is first used.
+    private static final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     private View doneButton;
     private View editButton;
     private ImageView mainButton;
@@ -312,7 +315,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Replaces the default handler for every thread in the process, not just this activity's. The
-     * handler keeps a reference to this activity.
+     * handler keeps a reference to this activity. After the crash log it hands the exception on to
+     * the previous default handler, which ends the process.
      */
     private void setExceptionHandler() {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -320,6 +324,8 @@ public class MainActivity extends AppCompatActivity {
             public void uncaughtException(Thread thread, Throwable e) {
                 e.printStackTrace();
                 handleUncaughtException(thread, e);
+                if (previousHandler != null)
+                    previousHandler.uncaughtException(thread, e);
             }
         });
     }
@@ -334,15 +340,13 @@ public class MainActivity extends AppCompatActivity {
         File file = new File(externalStorage + "/Worddio");
         if (!file.exists())
             file.mkdirs();
-        try {
+        try (FileWriter fw = new FileWriter(file.getAbsolutePath() + "/ExceptionLog.txt", true)) {
 
-            FileWriter fw = new FileWriter(file.getAbsolutePath() + "/ExceptionLog.txt", true);
             fw.write("\n ---------------------------------------------\n");
             fw.write(DateTime.now().toString());
             fw.write("\n ---------------------------------------------\n");
             String stackTrace = Log.getStackTraceString(e);
             fw.write(stackTrace);
-            fw.close();
 
 
         } catch (Exception ex) {
@@ -529,24 +533,30 @@ public class MainActivity extends AppCompatActivity {
     public void showLearnNewWordsFragment() {
 
         // A new instance is created on every call, so this screen starts from fresh state each
-        // time. The cached screens keep theirs.
+        // time; the old one is removed once hidden. The cached screens keep theirs.
+        LearnNewWordsFragment old = learnNewWordsFragment;
         learnNewWordsFragment = new LearnNewWordsFragment();
         showFragment(learnNewWordsFragment);
+        if (old != null) getFragmentManager().beginTransaction().remove(old).commit();
         updateToogleAsHamburger();
     }
 
     public void showTrainPronounciationFragment() {
 
         // A new instance is created on every call, like the learn-new-words screen.
+        TrainPronounciationFragment old = trainPronounciationFragment;
         trainPronounciationFragment = new TrainPronounciationFragment();
         showFragment(trainPronounciationFragment);
+        if (old != null) getFragmentManager().beginTransaction().remove(old).commit();
         updateToogleAsHamburger();
     }
 
     public void showTestYouKnowledgeFragment() {
         // A new instance is created on every call, so each test starts fresh.
+        TestYourKnowledgeFragment old = testYourKnowledgeFragment;
         testYourKnowledgeFragment = new TestYourKnowledgeFragment();
         showFragment(testYourKnowledgeFragment);
+        if (old != null) getFragmentManager().beginTransaction().remove(old).commit();
         updateToogleAsHamburger();
     }
 

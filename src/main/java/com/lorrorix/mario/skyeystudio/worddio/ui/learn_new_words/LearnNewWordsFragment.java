@@ -177,11 +177,13 @@ public class LearnNewWordsFragment extends UIFragment implements WorddioPlayer.P
         wordPlayer = new WorddioPlayer(words, playProgress);
         wordPlayer.setCallBack(this);
         // Starts after 500 ms. The runnable reads the wordPlayer field when it runs, not when it
-        // is posted.
+        // is posted, and starts nothing once the screen has been hidden meanwhile.
         TaskUtils.postOnMainAfter(500, new Runnable() {
             @Override
             public void run() {
-                wordPlayer.startPlayer();
+                if (!isHidden()) {
+                    wordPlayer.startPlayer();
+                }
             }
         });
     }
@@ -250,7 +252,8 @@ public class LearnNewWordsFragment extends UIFragment implements WorddioPlayer.P
     }
 
     private void updatePlayButton() {
-        playButton.setImageResource(!wordPlayer.paused ? R.drawable.pause : R.drawable.play);
+        // A player dropped by a call was playing and comes back playing.
+        playButton.setImageResource(wordPlayer == null || !wordPlayer.paused ? R.drawable.pause : R.drawable.play);
     }
 
     private void updateWordInfo() {
@@ -319,6 +322,10 @@ public class LearnNewWordsFragment extends UIFragment implements WorddioPlayer.P
     View.OnClickListener onMediaButtonClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // During a call the player is dropped, and the buttons wait for it to come back.
+            if (wordPlayer == null) {
+                return;
+            }
             switch (view.getId()) {
                 case R.id.play_previous: playPrevious();
                                         break;
@@ -406,14 +413,17 @@ public class LearnNewWordsFragment extends UIFragment implements WorddioPlayer.P
                 }
 
                 // When the call ends, a dropped player is rebuilt after 500 ms through
-                // checkForSetWords. That re-reads the words and starts a new player.
+                // checkForSetWords, unless the screen was hidden meanwhile. That re-reads the words
+                // and starts a new player.
                 if(arg == WPhoneStateReceiver.CallState.IDLE && wordPlayer == null) {
                         TaskUtils.postOnMainAfter(500, new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     Log.d("PLAYER ", "CALL --- PLAYER STARTED");
-                                    checkForSetWords();
+                                    if (!isHidden()) {
+                                        checkForSetWords();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

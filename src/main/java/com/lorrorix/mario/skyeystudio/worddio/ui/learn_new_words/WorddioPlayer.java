@@ -83,9 +83,10 @@ public class WorddioPlayer extends MediaPlayer implements MediaPlayer.OnPrepared
         Log.d("WORDIO-PLAYER", "CURRENT-INDEX: " + String.valueOf(indexTemp));
 
         // Cancelled before switching words so a delayed sound or separator from the previous word
-        // cannot fire afterwards.
+        // cannot fire afterwards; a separator cut off by a reset or an error no longer counts.
         stopOneSecTimer();
         stopSoundTimer();
+        soundBetween = false;
 
         if (indexTemp > words.size() - 1) {
             indexTemp = 0;
@@ -252,11 +253,14 @@ public class WorddioPlayer extends MediaPlayer implements MediaPlayer.OnPrepared
         }
 
         String path = WApp.inst.soundManager.getSoundForWord(currentWord, SoundTag.NATIVE);
-        // With no path nothing is prepared, so no completion follows and no further step is
-        // scheduled.
+        nativePlayed = true;
+        // With no path nothing is prepared, so the clip counts as ended at once and the next step
+        // is scheduled from here.
         if (!StringUtils.isNullOrEmpty(path)) {
-            nativePlayed = true;
             playSound(path);
+        }
+        else {
+            onComplete();
         }
 
     }
@@ -277,11 +281,14 @@ public class WorddioPlayer extends MediaPlayer implements MediaPlayer.OnPrepared
         }
 
         String path = WApp.inst.soundManager.getSoundForWord(currentWord, SoundTag.TARGET);
+        // Counted before prepare, so in onComplete counter already includes the clip that just
+        // ended. A missing clip counts too and ends at once.
+        counter ++;
         if (!StringUtils.isNullOrEmpty(path)) {
-            // Counted before prepare, so in onComplete counter already includes the clip that just
-            // ended.
-            counter ++;
             playSound(path);
+        }
+        else {
+            onComplete();
         }
     }
 
@@ -332,6 +339,10 @@ public class WorddioPlayer extends MediaPlayer implements MediaPlayer.OnPrepared
             setSpeed(playBackSpeed);
             // The bar fills from 0 to 100 over the clip's duration in ms.
             progressAnimator.setDuration(mp.getDuration());
+            // A clip prepared on a timer thread while the user paused waits for playPlayer.
+            if (paused) {
+                return;
+            }
             start();
             if (!soundBetween) {
                 progressAnimator.start();
