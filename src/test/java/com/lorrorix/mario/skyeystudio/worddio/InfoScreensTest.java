@@ -57,4 +57,15 @@ public class InfoScreensTest extends HomeBase {
         assertTrue(shows(list.getAdapter().getView(2, null, list), "Accounts live in memory and vanish when the server stops."));
         assertFalse(drawer.isOpen);
     }
+
+    @Test
+    public void legacyReplyAfterTheScreenTurnedIsDropped() {
+        MainActivity main = login();
+        later(600);
+        main.findViewById(R.id.drawer_legacy).performClick();
+        Object legacy = ReflectionHelpers.getField(main, "legacyFragment");
+        // turned before the reply: the activity and its fragments are made anew
+        main.recreate();
+        waitUntil("the reply", () -> ReflectionHelpers.getField(legacy, "legacy") != null);
+    }
 }

@@ -54,14 +54,19 @@ public class LegacyFragment extends UIFragment {
                 @Override
                 public void onMessageReceived(GetLegacy.Response response) {
                     legacy = response.legacy;
-                    populateData();
+                    // A fragment detached meanwhile (its activity gone) has no list to fill.
+                    if (getActivity() != null) {
+                        populateData();
+                    }
                 }
 
                 @Override
                 public void onError(int statusCode, WResponse.Error message) {
                     // On failure the fragment is left through backPressed rather than showing an
-                    // empty list.
-                    backPressed();
+                    // empty list, while it is still attached.
+                    if (getActivity() != null) {
+                        backPressed();
+                    }
                 }
             });
         }
