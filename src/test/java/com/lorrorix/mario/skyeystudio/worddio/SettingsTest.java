@@ -99,6 +99,8 @@ public class SettingsTest extends HomeBase {
         idle();
         assertEquals(3, AppSettings.getSetting(Settings.PLAY_SOUND));
         assertNull(main.getFragmentManager().findFragmentByTag("sound_choose"));
+        // the closed dialog's preview player is released
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         settingsRow(main, 2);
         d = (DialogFragment) main.getFragmentManager().findFragmentByTag("sound_choose");

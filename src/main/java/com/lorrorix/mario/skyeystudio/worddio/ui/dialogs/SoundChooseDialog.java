@@ -73,6 +73,15 @@ public class SoundChooseDialog extends DialogFragment implements MediaPlayer.OnP
         return view;
     }
 
+    /**
+     * The preview player made in onCreateView goes with the view, so a closed dialog holds none.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        player.release();
+    }
+
     View.OnClickListener onDoneClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
