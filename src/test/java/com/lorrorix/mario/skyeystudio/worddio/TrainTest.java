@@ -10,6 +10,7 @@ import com.lorrorix.mario.skyeystudio.worddio.ui.learn_new_words.WorddioPlayer;
 import com.lorrorix.mario.skyeystudio.worddio.ui.train_your_pronounciation.PronounciationPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -65,5 +66,27 @@ public class TrainTest extends HomeBase {
         assertEquals(first.targetLanguageWord, word(main));
         tap(main, R.id.play_next);
         assertEquals(numbers.get(1).targetLanguageWord, word(main));
+    }
+
+    @Test
+    public void aWordWithoutItsSoundLeavesTheNextOnePlaying() throws Exception {
+        MainActivity main = home();
+        WApp.inst.soundManager.stop();
+        ArrayList<Word> numbers = Word.getAllByLibraryId(1);
+        LearningHelper.mergeUserLearnWords(numbers, numbers);
+        numbers.sort(Comparator.comparingInt(w -> w.id));
+        DataSource second = target(numbers.get(1));
+        UserWord uw = new UserWord();
+        uw.id = numbers.get(0).id;
+        assertTrue(new File(WApp.inst.soundManager.getSoundForWord(uw, WorddioPlayer.SoundTag.TARGET)).delete());
+        // as on a device, the missing sound's (null) path cannot be set
+        ShadowMediaPlayer.addException(DataSource.toDataSource((String) null), new IllegalArgumentException());
+        tap(main, R.id.train_button);
+        tap(main, R.id.play_button);
+        later(1000);
+        tap(main, R.id.play_next);
+        tap(main, R.id.play_button);
+        later(1000);
+        assertEquals(Arrays.asList(second), played);
     }
 }

@@ -17,7 +17,6 @@ import com.lorrorix.mario.skyeystudio.worddio.utils.StringUtils;
 import com.lorrorix.mario.skyeystudio.worddio.utils.TaskUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -87,6 +86,8 @@ public class PronounciationPlayer implements MediaPlayer.OnPreparedListener, Med
 	 * Release all resources.
 	 */
 	public void destroy() {
+		// A recording in progress is stopped first, so its timer ends with it.
+		stopRecording();
 		try {
 			if (mediaPlayer != null) mediaPlayer.release();
 			if (mediaRecorder != null) mediaRecorder.release();
@@ -181,7 +182,10 @@ public class PronounciationPlayer implements MediaPlayer.OnPreparedListener, Med
 			}
 
 		} catch (Exception ex) {
+			// A sound that cannot be read ends the sequence like a missing recording.
 			ex.printStackTrace();
+			switcher = 0;
+			return;
 		}
 		// Playback does not start here; it starts in onPrepared once preparation finishes.
 		mediaPlayer.prepareAsync();
@@ -279,8 +283,11 @@ public class PronounciationPlayer implements MediaPlayer.OnPreparedListener, Med
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mediaRecorder.setOutputFile(recording);
 			mediaRecorder.prepare();
-		} catch (IOException ex) {
+		} catch (Exception ex) {
+			// Without a prepared recorder nothing is recorded, e.g. when the folder cannot be
+			// written or the microphone permission was denied.
 			ex.printStackTrace();
+			return;
 		}
 		mediaRecorder.start();
 		recordIcon.setVisibility(View.GONE);
@@ -300,10 +307,12 @@ public class PronounciationPlayer implements MediaPlayer.OnPreparedListener, Med
 			if (mediaRecorder != null) {
 				try {
 					mediaRecorder.stop();
-					mediaRecorder.release();
-					stopCountDownTimer();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					// Also when stop throws, e.g. right after start with nothing recorded.
+					mediaRecorder.release();
+					stopCountDownTimer();
 				}
 			}
 			recordIcon.setVisibility(View.VISIBLE);
@@ -330,6 +339,8 @@ public class PronounciationPlayer implements MediaPlayer.OnPreparedListener, Med
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		playProgress.setProgress(0);
+		// The bar fills over the clip's duration in ms.
+		progressAnimator.setDuration(mp.getDuration());
 		progressAnimator.start();
 		playButton.setImageResource(R.drawable.pause);
 		playing = true;
