@@ -62,4 +62,17 @@ public class AppStartTest extends AppTest {
         new WDatabase(app());
         assertEquals(0, db.getVersion());
     }
+
+    @Test
+    public void deniedPermissionStillLogsInWithSavedCredentials() {
+        app().preffs.saveEmail("demo@example.com");
+        app().preffs.savePassword("demo123");
+        String storage = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(app()).denyPermissions(storage);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(storage, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(login).getNextStartedActivity();
+        login.onRequestPermissionsResult(0, new String[]{storage}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        next(login, com.lorrorix.mario.skyeystudio.worddio.ui.activities.SplashScreenActivity.class);
+    }
 }
