@@ -1,6 +1,10 @@
 package com.lorrorix.mario.skyeystudio.worddio;
 
+import android.widget.AdapterView;
+import android.widget.TextView;
+
 import com.lorrorix.mario.skyeystudio.worddio.data.learning.Group;
+import com.lorrorix.mario.skyeystudio.worddio.data.learning.Word;
 import com.lorrorix.mario.skyeystudio.worddio.helpers.LearningHelper;
 import com.lorrorix.mario.skyeystudio.worddio.ui.activities.MainActivity;
 
@@ -75,5 +79,25 @@ public class SetWordsTest extends HomeBase {
         assertEquals("red", rowText(main, R.id.list, 0, R.id.list_item_library_name));
         tapRow(main, R.id.list, 0);
         assertNotNull(shown(main, R.id.language_list));
+    }
+
+    @Test
+    public void tappingEveryWordTurnsSelectAllAndAWordWithoutSoundStaysOut() {
+        MainActivity main = home();
+        tap(main, R.id.learn_button);
+        tap(main, R.id.category_by_level);
+        waitUntil("libraries", () -> shown(main, R.id.library_choose_listview) != null);
+        idle();
+        tapRow(main, R.id.library_choose_listview, 0);
+        tapRow(main, R.id.group_grid, 0);
+        // the third word's sound is not fetched yet
+        ((Word) ((AdapterView<?>) shown(main, R.id.list)).getAdapter().getItem(2)).downloaded = false;
+        tap(main, R.id.bar_edit);
+        for (int i = 0; i < 3; i++) {
+            tapRow(main, R.id.list, i);
+        }
+        assertEquals(main.getString(R.string.deselect_all), ((TextView) shown(main, R.id.select_all_button_text)).getText().toString());
+        tap(main, R.id.bar_done);
+        assertEquals(2, LearningHelper.getWordsCount(Group.getById(Word.getAllByLibraryId(1).get(0).groupId)));
     }
 }

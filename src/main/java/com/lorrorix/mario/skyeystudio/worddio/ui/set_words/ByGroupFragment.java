@@ -471,6 +471,7 @@ public class ByGroupFragment extends UIFragment {
                     addGroup(grp);
 
                 adapter.notifyDataSetChanged();
+                updateSelectAll();
             }
         }
     };

@@ -361,6 +361,7 @@ public class ByLibraryFragment extends UIFragment {
                     addLibrary(lib);
 
                 adapter.notifyDataSetChanged();
+                updateSelectAll();
             }
         }
     };

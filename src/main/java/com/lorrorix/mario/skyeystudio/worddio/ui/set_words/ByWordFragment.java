@@ -194,14 +194,15 @@ public class ByWordFragment extends UIFragment {
             if (!BuyHelper.isWordUnlocked(w)) {
                 ((MainActivity) getActivity()).showBuyLanguageFragment();
             } else {
-                // Tapping flips membership. Matching by id means a different Word instance with
-                // the same id counts as selected.
+                // Tapping flips membership, but only a downloaded word is added. Matching by id
+                // means a different Word instance with the same id counts as selected.
                 if (checkForMatch(w)) {
                     removeWord(w);
-                } else {
+                } else if (w.downloaded) {
                     addWord(w);
                 }
                 adapter.notifyDataSetChanged();
+                updateSelectAll();
             }
         }
     };
