@@ -120,6 +120,10 @@ public class SettingsTest extends HomeBase {
         Switch sw = onScreen(main, R.id.notification_switch);
         assertEquals("09:00", ((TextView) onScreen(main, R.id.notification_time_text)).getText().toString());
         assertTrue(sw.isChecked());
+        // Done without a change keeps the stored time
+        click(main, R.id.bar_done);
+        assertEquals("09:00", AppSettings.getSetting(Settings.NOTIFICATION_TIME));
+        settingsRow(main, 1);
         picker.setHour(8);
         picker.setMinute(2);
         sw.performClick();

@@ -44,6 +44,9 @@ public class NotificationFragment extends UIFragment {
         currentNotificationTime.setText(notificationTime);
         notificationSwitch.setChecked(notification);
 
+        String[] time = notificationTime.split(":");
+        notificationPicker.setCurrentHour(Integer.parseInt(time[0]));
+        notificationPicker.setCurrentMinute(Integer.parseInt(time[1]));
 
     }
 
