@@ -34,6 +34,7 @@ public class ChangeLanguageTest extends HomeBase {
         click(main, R.id.bar_done);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals("the pending native Spanish is no target choice", 1, list.getAdapter().getCount());
         tapRow(list, "French");
         click(main, R.id.bar_done);
         expectPair(main, 10, 13);

@@ -96,9 +96,10 @@ public class ChangeLanguageFragment extends UIFragment {
         Iterator<Language> iterator = languages.iterator();
         while (iterator.hasNext()) {
             Language l = iterator.next();
-            // Both the current native and the current target language are removed. A language
-            // already in use cannot be chosen for either role.
-            if (l.id == WApp.inst.user.mainLanguageId || l.id == WApp.inst.user.targetLanguageId) {
+            // Both the current native and the current target language are removed, and so is a
+            // pending native pick. A language already in use cannot be chosen for either role.
+            if (l.id == WApp.inst.user.mainLanguageId || l.id == WApp.inst.user.targetLanguageId
+                    || Integer.valueOf(l.id).equals(data.selectedNativeLanguageId)) {
                 iterator.remove();
             }
         }
@@ -152,7 +153,13 @@ public class ChangeLanguageFragment extends UIFragment {
 
             @Override
             public void onError(int statusCode, WResponse.Error message) {
-                d.dismiss();
+                // In the chained flow the target has already changed, so its local data is reset
+                // all the same.
+                if (data.selectedNativeLanguageId != null) {
+                    resetData(d);
+                } else {
+                    d.dismiss();
+                }
                 Toast.makeText(getActivity(), R.string.error_change_language, Toast.LENGTH_SHORT).show();
             }
         });
