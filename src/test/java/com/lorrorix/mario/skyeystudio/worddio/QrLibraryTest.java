@@ -35,6 +35,8 @@ public class QrLibraryTest extends HomeBase {
     public void scannedCodeAddsLibraryOpensItsGroupsAndLongPressDeletesIt() {
         MainActivity main = home();
         ListView list = myLibraries(main);
+        scan(main, null);
+        assertEquals("a cancelled scan asks for nothing", 0, settled("toasts", ShadowToast::shownToastCount));
         scan(main, "https://qr.example/library/family-qr");
         waitUntil("the library listed", () -> list.getAdapter().getCount() == 1);
         int user = WApp.inst.user.id;
@@ -127,8 +129,8 @@ public class QrLibraryTest extends HomeBase {
         return list;
     }
 
-    /** Taps the QR button; the scanner app (installed here) answers as zxing's scanner does. */
-    private static void scan(MainActivity main, String contents) {
+    /** Taps the QR button; the scanner app (installed here) answers as zxing's scanner does (null: cancelled). */
+    static void scan(MainActivity main, String contents) {
         ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
         ShadowPackageManager pm = shadowOf(main.getPackageManager());
         pm.addActivityIfNotPresent(scanner);
@@ -139,7 +141,7 @@ public class QrLibraryTest extends HomeBase {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
         assertEquals("com.google.zxing.client.android.SCAN", started.intent.getAction());
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+        shadowOf(main).receiveResult(started.intent, contents == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent()
                 .putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         idle();
     }

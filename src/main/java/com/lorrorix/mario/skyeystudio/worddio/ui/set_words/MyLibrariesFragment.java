@@ -95,8 +95,8 @@ public class MyLibrariesFragment extends UIFragment implements BuyQRCodeDialog.I
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // parseActivityResult returns null for results not from the scanner; checkScanningResult
-        // ignores null.
+        // parseActivityResult returns null for results not from the scanner, and a result without
+        // contents for a cancelled scan; checkScanningResult ignores both.
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         checkScanningResult(scanningResult);
     }
@@ -170,7 +170,7 @@ public class MyLibrariesFragment extends UIFragment implements BuyQRCodeDialog.I
     };
 
     private void checkScanningResult(IntentResult result) {
-        if (result != null) {
+        if (result != null && result.getContents() != null) {
             String qr = StringUtils.parseQrCode(result.getContents());
             makeRequest(qr);
         }
