@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lorrorix.mario.skyeystudio.worddio.data.learning.Group;
 import com.lorrorix.mario.skyeystudio.worddio.data.learning.Word;
+import com.lorrorix.mario.skyeystudio.worddio.data.user_learning.UserWord;
 import com.lorrorix.mario.skyeystudio.worddio.database.DbRecord;
 import com.lorrorix.mario.skyeystudio.worddio.helpers.LearningHelper;
 import com.lorrorix.mario.skyeystudio.worddio.settings.AppSettings;
@@ -42,8 +43,14 @@ public class KnowledgeTest extends HomeBase {
     }
 
     private static void answer(MainActivity main, boolean right) {
+        tapAnswer(main, right);
+        later(1500);
+        idle();
+    }
+
+    private static void tapAnswer(MainActivity main, boolean right) {
         String target = label(main, R.id.played_word);
-        Word word = Word.getAllByLibraryId(1).stream().filter(w -> w.targetLanguageWord.equals(target)).findFirst().get();
+        UserWord word = LearningHelper.getTest().wordsToTest.stream().filter(w -> w.targetLanguageWord.equals(target)).findFirst().get();
         AdapterView<?> answers = (AdapterView<?>) shown(main, R.id.answer_list);
         int n = answers.getAdapter().getCount();
         assertTrue(n >= 2 && n <= 4);
@@ -53,8 +60,6 @@ public class KnowledgeTest extends HomeBase {
                 break;
             }
         }
-        later(1500);
-        idle();
     }
 
     @Test
@@ -62,7 +67,10 @@ public class KnowledgeTest extends HomeBase {
         MainActivity main = home();
         Group group = startTest(main);
         assertEquals("1/3", label(main, R.id.counter));
-        for (int q = 0; q < 3; q++) {
+        // a second tap before the next question counts for nothing
+        tapAnswer(main, true);
+        answer(main, false);
+        for (int q = 1; q < 3; q++) {
             answer(main, true);
         }
         waitUntil("passed screen", () -> shown(main, R.id.finished_text) != null && label(main, R.id.finished_text).endsWith("3/3"));
@@ -113,5 +121,49 @@ public class KnowledgeTest extends HomeBase {
         idle();
         assertEquals(-1, (int) AppSettings.getSetting(AppSettings.Settings.CURRENT_TEST_ID));
         assertFalse(LearningHelper.getTest() != null);
+    }
+
+    @Test
+    public void aKeptTestOfADeletedLibraryPassedStillShowsItsScore() {
+        MainActivity main = keptTestOfDeletedLibrary();
+        answer(main, true);
+        waitUntil("passed screen", () -> shown(main, R.id.finished_text) != null && label(main, R.id.finished_text).endsWith("3/3"));
+    }
+
+    @Test
+    public void aKeptTestOfADeletedLibraryFailedStillShowsItsScore() {
+        MainActivity main = keptTestOfDeletedLibrary();
+        answer(main, false);
+        waitUntil("failed screen", () -> shown(main, R.id.ok_button) != null && label(main, R.id.finished_text).endsWith("2/3"));
+    }
+
+    /** A test of a QR library, kept after one right answer; the library is deleted and the test resumed, one question left. */
+    private static MainActivity keptTestOfDeletedLibrary() {
+        MainActivity main = home();
+        tap(main, R.id.test_button);
+        tap(main, R.id.category_my_libraries);
+        AdapterView<?> list = (AdapterView<?>) shown(main, R.id.library_choose_listview);
+        QrLibraryTest.scan(main, "family-qr");
+        waitUntil("the library listed", () -> list.getAdapter().getCount() == 1);
+        tapRow(main, R.id.library_choose_listview, 0);
+        waitTicking("its sounds", () -> row(main, R.id.group_grid, 0).findViewById(R.id.download_progress) == null);
+        tapRow(main, R.id.group_grid, 0);
+        answer(main, true);
+        main.showHome();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        click(main, R.id.drawer_set_words);
+        tap(main, R.id.category_my_libraries);
+        AdapterView<?> mine = (AdapterView<?>) shown(main, R.id.library_choose_listview);
+        mine.getOnItemLongClickListener().onItemLongClick(mine, row(main, R.id.library_choose_listview, 0), 0, 0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the library deleted", () -> Word.getAllByLibraryId(501).isEmpty());
+        main.showHome();
+        idle();
+        tap(main, R.id.test_button);
+        answer(main, true);
+        return main;
     }
 }

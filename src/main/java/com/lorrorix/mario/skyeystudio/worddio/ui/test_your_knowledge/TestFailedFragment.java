@@ -81,15 +81,14 @@ public class TestFailedFragment extends UIFragment {
 
                 LearningLanguage language = LearningHelper.getLearningLanguage();
                 String[] data = language.getLibPlayerData(t.wordsToTest.get(0));
+                // For example, 7 correct out of 10 words gives "<test_finished> 7/10".
+                final String finishedString = String.format("%s %d/%d", getString(R.string.test_finished), correctCount, wordsCount);
 
-                // On a null result nothing is posted, so the texts stay unset and the loading
-                // dialog is not dismissed here.
+                // On a null result only the score is posted, and the group text stays unset.
                 if(data != null) {
                     final String groupId = String.format("%s %s", WApp.inst.getString(R.string.group), data[1]);
                     final String libraryName = data[0];
 
-                    // For example, 7 correct out of 10 words gives "<test_finished> 7/10".
-                    final String finishedString = String.format("%s %d/%d", getString(R.string.test_finished), correctCount, wordsCount);
                     final String groupString = String.format("%s %s (%s).", getString(R.string.test_not_been_passed), libraryName, groupId);
 
                     TaskUtils.postOnMain(new Runnable() {
@@ -99,6 +98,14 @@ public class TestFailedFragment extends UIFragment {
 
                             finishedText.setText(finishedString);
                             groupText.setText(groupString);
+                        }
+                    });
+                } else {
+                    TaskUtils.postOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                            finishedText.setText(finishedString);
                         }
                     });
                 }

@@ -104,14 +104,15 @@ public class TestSuccessFragment extends UIFragment {
                 // wordsToTest must not be empty. The first word's library and group are used for
                 // the whole test.
                 String[] data = language.getLibPlayerData(t.wordsToTest.get(0));
+                // A pass is shown as full marks, with the word count as both numbers, e.g. 10
+                // words gives "10/10".
+                final String finishedString = String.format("%s %d/%d", getString(R.string.test_finished), wordsCount, wordsCount);
 
+                // On a null result only the score is posted, and the group text stays unset.
                 if(data != null) {
                     final String groupId = String.format("%s %s", WApp.inst.getString(R.string.group), data[1]);
                     final String libraryName = data[0];
 
-                    // A pass is shown as full marks, with the word count as both numbers, e.g. 10
-                    // words gives "10/10".
-                    final String finishedString = String.format("%s %d/%d", getString(R.string.test_finished), wordsCount, wordsCount);
                     final String groupString = String.format("%s (%s) %s", libraryName, groupId, getString(R.string.test_has_been_passed));
 
                     // The pass is logged on the worker thread with the library name and user name,
@@ -135,6 +136,14 @@ public class TestSuccessFragment extends UIFragment {
                             } catch (Exception e){
                                 e.printStackTrace();
                             }
+                        }
+                    });
+                } else {
+                    TaskUtils.postOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                            finishedText.setText(finishedString);
                         }
                     });
                 }

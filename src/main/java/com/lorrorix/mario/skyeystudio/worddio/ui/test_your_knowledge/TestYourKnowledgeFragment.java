@@ -212,6 +212,12 @@ public class TestYourKnowledgeFragment extends UIFragment {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Only the first tap answers: the word has left type 2 by a later one.
+                        if(data.userWord.type != 2)
+                        {
+                            return;
+                        }
+
                         if(data.isCorrect(word))
                         {
                             // A correct answer marks only this row; the other rows are not
