@@ -131,8 +131,7 @@ public class ProfileTest extends HomeBase {
             assertFalse(String.join("/", p), doneActive(main));
         }
         typeShown(main, R.id.old_pass_input, "demo123");
-        assertTrue(doneActive(main));
-        done(main, R.string.error_change_pass);
+        assertFalse("an empty new password", doneActive(main));
         assertEquals("demo123", app().preffs.getPassword());
 
         row(main, 2);

@@ -115,7 +115,7 @@ public class ChangePasswordFragment extends UIFragment {
         String newPass = newPassField.getText().toString();
         String repeatPass = repeatField.getText().toString();
         if (StringUtils.areEqual(oldPass, WApp.inst.preffs.getPassword()) &&
-                StringUtils.areEqual(newPass, repeatPass)) {
+                !newPass.isEmpty() && StringUtils.areEqual(newPass, repeatPass)) {
             ViewUtils.makeViewActive(doneButton);
         } else {
             ViewUtils.makeViewInActive(doneButton);
