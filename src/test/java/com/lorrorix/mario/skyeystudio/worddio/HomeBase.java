@@ -104,6 +104,16 @@ public abstract class HomeBase extends AppTest {
         }
     }
 
+    /** From home's button through Set words to the first group of the first library of Levels. */
+    public static void openFirstLevelsGroup(Activity main, int homeButton) {
+        tap(main, homeButton);
+        tap(main, R.id.category_by_level);
+        waitUntil("libraries", () -> shown(main, R.id.library_choose_listview) != null);
+        idle();
+        tapRow(main, R.id.library_choose_listview, 0);
+        tapRow(main, R.id.group_grid, 0);
+    }
+
     public static void later(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

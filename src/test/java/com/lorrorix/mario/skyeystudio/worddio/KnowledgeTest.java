@@ -32,12 +32,7 @@ public class KnowledgeTest extends HomeBase {
 
     /** Through Set words in TEST mode to the first group of Numbers; returns that group. */
     private static Group startTest(MainActivity main) {
-        tap(main, R.id.test_button);
-        tap(main, R.id.category_by_level);
-        waitUntil("libraries", () -> shown(main, R.id.library_choose_listview) != null);
-        idle();
-        tapRow(main, R.id.library_choose_listview, 0);
-        tapRow(main, R.id.group_grid, 0);
+        openFirstLevelsGroup(main, R.id.test_button);
         idle();
         return Group.getById(Word.getAllByLibraryId(1).get(0).groupId);
     }

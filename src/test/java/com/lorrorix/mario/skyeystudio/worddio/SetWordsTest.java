@@ -106,12 +106,7 @@ public class SetWordsTest extends HomeBase {
     @Test
     public void tappingEveryWordTurnsSelectAllAndAWordWithoutSoundStaysOut() {
         MainActivity main = home();
-        tap(main, R.id.learn_button);
-        tap(main, R.id.category_by_level);
-        waitUntil("libraries", () -> shown(main, R.id.library_choose_listview) != null);
-        idle();
-        tapRow(main, R.id.library_choose_listview, 0);
-        tapRow(main, R.id.group_grid, 0);
+        openFirstLevelsGroup(main, R.id.learn_button);
         // the third word's sound is not fetched yet
         ((Word) ((AdapterView<?>) shown(main, R.id.list)).getAdapter().getItem(2)).downloaded = false;
         tap(main, R.id.bar_edit);
