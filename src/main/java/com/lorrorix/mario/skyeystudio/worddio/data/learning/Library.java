@@ -152,7 +152,7 @@ public class Library extends DbRecord {
         String[] args = new String[]{String.valueOf(libId)};
         String sql = "SELECT * FROM learning_library WHERE library_id = ?";
         // When several rows share the library id, the first row returned wins.
-        return (Library) getFirstByQuery(Library.class, sql, args);
+        return getFirstByQuery(Library.class, sql, args);
     }
 
     public static ArrayList<Library> getByUserId(int userId) {
@@ -217,6 +217,6 @@ public class Library extends DbRecord {
     public static Library getLibraryByInfo(int libraryId, int userId) {
         String[] args = new String[]{String.valueOf(libraryId), String.valueOf(userId)};
         String sql = "SELECT * FROM learning_library WHERE library_id = ? AND user_id = ?";
-        return (Library) getFirstByQuery(Library.class, sql, args);
+        return getFirstByQuery(Library.class, sql, args);
     }
 }

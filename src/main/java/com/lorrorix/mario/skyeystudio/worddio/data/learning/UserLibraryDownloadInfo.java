@@ -111,7 +111,7 @@ public class UserLibraryDownloadInfo extends DbRecord {
     public static UserLibraryDownloadInfo getByUserAndLibrary(int userId, int libraryId) {
         String[] args = new String[]{String.valueOf(userId), String.valueOf(libraryId)};
         String sql = "SELECT * FROM user_library_download_info WHERE user_id = ? AND library_id = ?";
-        return (UserLibraryDownloadInfo) getFirstByQuery(UserLibraryDownloadInfo.class, sql, args);
+        return getFirstByQuery(UserLibraryDownloadInfo.class, sql, args);
     }
 
     /**

@@ -78,7 +78,7 @@ public class UserLibraryLanguageId extends DbRecord {
      */
     public static UserLibraryLanguageId getUserLibraryLanguageId(int libraryId) {
         String[] args = new String[]{String.valueOf(libraryId)};
-        return (UserLibraryLanguageId) getFirstByQuery(UserLibraryLanguageId.class,
+        return getFirstByQuery(UserLibraryLanguageId.class,
                 "SELECT * FROM user_library_language_id WHERE library_id = ?", args);
     }
 
