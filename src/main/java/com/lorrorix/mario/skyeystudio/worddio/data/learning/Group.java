@@ -157,9 +157,9 @@ public class Group extends DbRecord {
     }
 
     public static Group getById(int groupId) {
-        String libS = String.valueOf(groupId);
+        String gS = String.valueOf(groupId);
 
-        ArrayList<Group> gr = getAllByQuery(Group.class, "SELECT * FROM learning_group WHERE group_id = ?", new String[]{libS});
+        ArrayList<Group> gr = getAllByQuery(Group.class, "SELECT * FROM learning_group WHERE group_id = ?", new String[]{gS});
 
         // Returns null when no row matches, and the first row when several do.
         return gr.size() == 0 ? null : gr.get(0);
