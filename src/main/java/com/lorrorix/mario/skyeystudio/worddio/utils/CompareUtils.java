@@ -12,14 +12,14 @@ import com.lorrorix.mario.skyeystudio.worddio.helpers.BuyHelper;
 public class CompareUtils {
     public static int compareLanguageLibraries(Library lhs, Library rhs) {
 
-        final Boolean boughtLhs = BuyHelper.isLibraryFree(lhs);
-        final Boolean boughtRhs = BuyHelper.isLibraryFree(rhs);
+        final Boolean freeLhs = BuyHelper.isLibraryFree(lhs);
+        final Boolean freeRhs = BuyHelper.isLibraryFree(rhs);
 
         final Integer lhsId = lhs.libraryId;
         final Integer rhsId = rhs.libraryId;
 
         // Boolean orders false before true, so comparing rhs to lhs puts free libraries first.
-        int comp = boughtRhs.compareTo(boughtLhs);
+        int comp = freeRhs.compareTo(freeLhs);
         if (comp == 0) {
             // Ties break by ascending libraryId.
             comp = lhsId.compareTo(rhsId);
