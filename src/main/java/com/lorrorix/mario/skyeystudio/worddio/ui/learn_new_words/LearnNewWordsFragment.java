@@ -87,30 +87,30 @@ public class LearnNewWordsFragment extends UIFragment implements WorddioPlayer.P
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.LEARN_NEW_WORDS), container, false);
 
-        libraryName = (TextView) view.findViewById(R.id.library_name);
-        groupId = (TextView) view.findViewById(R.id.group_id);
-        currentWord = (TextView) view.findViewById(R.id.played_word);
+        libraryName = view.findViewById(R.id.library_name);
+        groupId = view.findViewById(R.id.group_id);
+        currentWord = view.findViewById(R.id.played_word);
 
-        playButton = (ImageView) view.findViewById(R.id.play_button);
+        playButton = view.findViewById(R.id.play_button);
         nextButton = view.findViewById(R.id.play_next);
         previousButton = view.findViewById(R.id.play_previous);
 
-        playProgress = (ProgressBar) view.findViewById(R.id.play_progress);
+        playProgress = view.findViewById(R.id.play_progress);
 
         firstModeButton = view.findViewById(R.id.first_language_button);
-        firstModeButtonIcon = (ImageView) view.findViewById(R.id.first_language_icon);
+        firstModeButtonIcon = view.findViewById(R.id.first_language_icon);
 
         speedModeButton = view.findViewById(R.id.speed_mode_button);
-        speedModeIcon = (ImageView) view.findViewById(R.id.speed_mode_icon);
-        speedModeText = (TextView) view.findViewById(R.id.speed_mode_text);
+        speedModeIcon = view.findViewById(R.id.speed_mode_icon);
+        speedModeText = view.findViewById(R.id.speed_mode_text);
 
         intervalModeButton = view.findViewById(R.id.interval_mode_button);
-        intervalModeText = (TextView) view.findViewById(R.id.interval_mode_text);
+        intervalModeText = view.findViewById(R.id.interval_mode_text);
 
         repeatModeButton = view.findViewById(R.id.repeat_mode_button);
-        repeatModeText = (TextView) view.findViewById(R.id.repeat_mode_text);
+        repeatModeText = view.findViewById(R.id.repeat_mode_text);
 
-        volumeControl = (SeekBar) view.findViewById(R.id.volume_control);
+        volumeControl = view.findViewById(R.id.volume_control);
 
         nextButton.setOnClickListener(onMediaButtonClick);
         previousButton.setOnClickListener(onMediaButtonClick);
