@@ -65,10 +65,10 @@ public class ByGroupFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.SET_WORDS_GROUP), container, false);
 
-        list = (GridView) view.findViewById(R.id.group_grid);
-        libraryName = (TextView) view.findViewById(R.id.library_name);
+        list = view.findViewById(R.id.group_grid);
+        libraryName = view.findViewById(R.id.library_name);
         selectAllButton = view.findViewById(R.id.select_all_button);
-        selectAllText = (TextView) view.findViewById(R.id.select_all_button_text);
+        selectAllText = view.findViewById(R.id.select_all_button_text);
 
         adapter = new GroupAdapter(getActivity(), groups);
         list.setAdapter(adapter);
@@ -280,10 +280,10 @@ public class ByGroupFragment extends UIFragment {
     private View populateChildAsNormal(Context context, View convertView, Group gr, int position) {
         View view = View.inflate(context, R.layout.grid_item_group, null);
         View container = view.findViewById(R.id.container);
-        ImageView checked = (ImageView) view.findViewById(R.id.group_checkbox);
-        TextView id = (TextView) view.findViewById(R.id.group_number);
-        TextView counter = (TextView) view.findViewById(R.id.group_counter);
-        TextView passed = (TextView) view.findViewById(R.id.test_passed);
+        ImageView checked = view.findViewById(R.id.group_checkbox);
+        TextView id = view.findViewById(R.id.group_number);
+        TextView counter = view.findViewById(R.id.group_counter);
+        TextView passed = view.findViewById(R.id.test_passed);
 
         // Groups are numbered from 1 by position in the list.
         id.setText(String.valueOf(position + 1));
@@ -352,9 +352,9 @@ public class ByGroupFragment extends UIFragment {
 
     private View populateChildAsDownloading(Context context, View convertView, Group gr, int position) {
         View view = View.inflate(context, R.layout.grid_item_group_downloading, null);
-        TextView id = (TextView) view.findViewById(R.id.group_number);
-        TextView counter = (TextView) view.findViewById(R.id.group_counter);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.download_progress);
+        TextView id = view.findViewById(R.id.group_number);
+        TextView counter = view.findViewById(R.id.group_counter);
+        ProgressBar progressBar = view.findViewById(R.id.download_progress);
 
         id.setText(String.valueOf(position + 1));
         counter.setText(countSelectedWords(gr));
@@ -371,8 +371,8 @@ public class ByGroupFragment extends UIFragment {
 
     private View populateChildAsBuy(Context context, View convertView, Group gr, int position) {
         View view = View.inflate(context, R.layout.grid_item_group_buy, null);
-        TextView id = (TextView) view.findViewById(R.id.group_number);
-        TextView counter = (TextView) view.findViewById(R.id.group_counter);
+        TextView id = view.findViewById(R.id.group_number);
+        TextView counter = view.findViewById(R.id.group_counter);
 
         id.setText(String.valueOf(position + 1));
         counter.setText(countSelectedWords(gr));

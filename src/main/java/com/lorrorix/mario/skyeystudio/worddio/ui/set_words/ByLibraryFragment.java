@@ -59,9 +59,9 @@ public class ByLibraryFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.SET_WORDS_LIBRARY), container, false);
 
-        list = (ListView) view.findViewById(R.id.library_choose_listview);
+        list = view.findViewById(R.id.library_choose_listview);
         selectAllButton = view.findViewById(R.id.select_all_button);
-        selectAllText = (TextView) view.findViewById(R.id.select_all_button_text);
+        selectAllText = view.findViewById(R.id.select_all_button_text);
         adapter = new LibraryAdapter(getActivity(), libs);
         list.setAdapter(adapter);
 
@@ -273,9 +273,9 @@ public class ByLibraryFragment extends UIFragment {
     private View populateAsNormal(Context context, View convertView, Library lib) {
         View view = View.inflate(context, R.layout.list_item_library, null);
 
-        ImageView checked = (ImageView) view.findViewById(R.id.check);
-        TextView name = (TextView) view.findViewById(R.id.list_item_library_name);
-        TextView counter = (TextView) view.findViewById(R.id.list_item_counter);
+        ImageView checked = view.findViewById(R.id.check);
+        TextView name = view.findViewById(R.id.list_item_library_name);
+        TextView counter = view.findViewById(R.id.list_item_counter);
 
         counter.setText(countSelectedWords(lib));
         // The checkbox appears only for downloaded libraries in edit mode, so rows that cannot be
@@ -294,8 +294,8 @@ public class ByLibraryFragment extends UIFragment {
 
     private View populateAsBuy(Context context, View convertView, Library lib) {
         View view = View.inflate(context, R.layout.list_item_library_buy, null);
-        TextView name = (TextView) view.findViewById(R.id.list_item_library_name);
-        TextView counter = (TextView) view.findViewById(R.id.list_item_counter);
+        TextView name = view.findViewById(R.id.list_item_library_name);
+        TextView counter = view.findViewById(R.id.list_item_counter);
 
         name.setText(lib.libraryName);
         counter.setText(countSelectedWords(lib));

@@ -254,9 +254,9 @@ public class MyLibrariesFragment extends UIFragment implements BuyQRCodeDialog.I
 
         private View populateAsNormal(UserLibraryDownloadInfo info) {
             View v = View.inflate(getContext(), R.layout.list_item_library, null);
-            TextView name = (TextView) v.findViewById(R.id.list_item_library_name);
-            TextView counter = (TextView) v.findViewById(R.id.list_item_counter);
-            ImageView check = (ImageView) v.findViewById(R.id.check);
+            TextView name = v.findViewById(R.id.list_item_library_name);
+            TextView counter = v.findViewById(R.id.list_item_counter);
+            ImageView check = v.findViewById(R.id.check);
             check.setVisibility(View.INVISIBLE);
             counter.setText(countSelectedWords(info.libraryId));
             name.setText(info.libraryName);
@@ -265,8 +265,8 @@ public class MyLibrariesFragment extends UIFragment implements BuyQRCodeDialog.I
 
         private View populateAsDownload(UserLibraryDownloadInfo info) {
             View v = View.inflate(getContext(), R.layout.list_item_library_download, null);
-            TextView name = (TextView) v.findViewById(R.id.list_item_library_name);
-            ImageView check = (ImageView) v.findViewById(R.id.check);
+            TextView name = v.findViewById(R.id.list_item_library_name);
+            ImageView check = v.findViewById(R.id.check);
             check.setVisibility(View.INVISIBLE);
             name.setText(info.libraryName);
             return v;
