@@ -31,8 +31,8 @@ public class TestFailedFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.TEST_FAILED), container, false);
 
-        finishedText = (TextView) view.findViewById(R.id.finished_text);
-        groupText = (TextView) view.findViewById(R.id.group_text);
+        finishedText = view.findViewById(R.id.finished_text);
+        groupText = view.findViewById(R.id.group_text);
         okay = view.findViewById(R.id.ok_button);
 
         okay.setOnClickListener(onOkClick);

@@ -35,8 +35,8 @@ public class TestSuccessFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.TEST_PASSED), container, false);
 
-        finishedText = (TextView) view.findViewById(R.id.finished_text);
-        groupText = (TextView) view.findViewById(R.id.group_text);
+        finishedText = view.findViewById(R.id.finished_text);
+        groupText = view.findViewById(R.id.group_text);
 
         facebookShare = view.findViewById(R.id.facebook_button);
         twitterShare = view.findViewById(R.id.twitter_button);

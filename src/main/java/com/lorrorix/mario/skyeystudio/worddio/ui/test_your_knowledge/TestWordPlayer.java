@@ -23,8 +23,8 @@ public class TestWordPlayer extends MediaPlayer implements  MediaPlayer.OnComple
     private boolean paused;
 
     public TestWordPlayer(View view){
-        playButton = (ImageView) view.findViewById(R.id.play_button);
-        playProgress = (ProgressBar) view.findViewById(R.id.play_progress);
+        playButton = view.findViewById(R.id.play_button);
+        playProgress = view.findViewById(R.id.play_progress);
 
         playButton.setOnClickListener(onPlayClick);
 

@@ -68,12 +68,12 @@ public class TestYourKnowledgeFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.TEST_YOUR_KNOWLEDGE), container, false);
 
-        libraryName = (TextView) view.findViewById(R.id.library_name);
-        groupId = (TextView) view.findViewById(R.id.group_id);
-        counter = (TextView) view.findViewById(R.id.counter);
-        wordToTest = (TextView) view.findViewById(R.id.played_word);
-        answersList = (ListView) view.findViewById(R.id.answer_list);
-        volumeControl = (SeekBar) view.findViewById(R.id.volume_control);
+        libraryName = view.findViewById(R.id.library_name);
+        groupId = view.findViewById(R.id.group_id);
+        counter = view.findViewById(R.id.counter);
+        wordToTest = view.findViewById(R.id.played_word);
+        answersList = view.findViewById(R.id.answer_list);
+        volumeControl = view.findViewById(R.id.volume_control);
 
         player = new TestWordPlayer(view);
 
@@ -191,7 +191,7 @@ public class TestYourKnowledgeFragment extends UIFragment {
 
             final String word = getItem(position);
 
-            final TextView name = (TextView) convertView.findViewById(R.id.answer);
+            final TextView name = convertView.findViewById(R.id.answer);
             final View correct = convertView.findViewById(R.id.correct);
             final View wrong = convertView.findViewById(R.id.wrong);
 
