@@ -103,12 +103,12 @@ public class PronounciationPlayer implements MediaPlayer.OnPreparedListener, Med
 	 */
 	private void initialize() {
 		recordButton = view.findViewById(R.id.record_button);
-		recordTime = (TextView) view.findViewById(R.id.record_button_time);
+		recordTime = view.findViewById(R.id.record_button_time);
 		recordIcon = view.findViewById(R.id.record_button_icon);
 		nextButton = view.findViewById(R.id.play_next);
 		previousButton = view.findViewById(R.id.play_previous);
-		playButton = (ImageView) view.findViewById(R.id.play_button);
-		playProgress = (ProgressBar) view.findViewById(R.id.play_progress);
+		playButton = view.findViewById(R.id.play_button);
+		playProgress = view.findViewById(R.id.play_progress);
 		nextButton.setOnClickListener(onNextClick);
 		previousButton.setOnClickListener(onPrevClick);
 		playButton.setOnClickListener(onPlayClick);

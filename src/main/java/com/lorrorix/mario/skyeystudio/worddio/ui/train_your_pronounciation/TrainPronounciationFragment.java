@@ -43,10 +43,10 @@ public class TrainPronounciationFragment extends UIFragment implements Pronounci
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.TRAIN_YOUR_PRONUNCIATION), container, false);
-		libraryName = (TextView) view.findViewById(R.id.library_name);
-		groupId = (TextView) view.findViewById(R.id.group_id);
-		word = (TextView) view.findViewById(R.id.played_word);
-		volumeControl = (SeekBar) view.findViewById(R.id.volume_control);
+		libraryName = view.findViewById(R.id.library_name);
+		groupId = view.findViewById(R.id.group_id);
+		word = view.findViewById(R.id.played_word);
+		volumeControl = view.findViewById(R.id.volume_control);
 		volumeControl.setOnSeekBarChangeListener(volumeChange);
 
 		player = new PronounciationPlayer(this, view);
