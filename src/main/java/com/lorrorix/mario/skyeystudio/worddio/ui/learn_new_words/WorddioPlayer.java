@@ -243,7 +243,7 @@ public class WorddioPlayer extends MediaPlayer implements MediaPlayer.OnPrepared
 
     private void playNativeSound() throws Exception {
         // The native clip always plays at normal speed; only the target slows down in slow mode.
-        playBackSpeed = 1.0f;
+        playBackSpeed = normalSpeed;
 
         try {
             callback.wordPrepared(currentWord.nativeLanguageWord);
@@ -267,10 +267,10 @@ public class WorddioPlayer extends MediaPlayer implements MediaPlayer.OnPrepared
 
     private void playTargetSound() throws Exception {
         if (slowMode) {
-            playBackSpeed = 0.5f;
+            playBackSpeed = slowSpeed;
         }
         else {
-            playBackSpeed = 1.0f;
+            playBackSpeed = normalSpeed;
         }
 
         try {
