@@ -31,8 +31,7 @@ public class TestWordData {
     }
 
     public static TestWordData generateTestWordData(UserWord w, ArrayList<UserWord> list){
-        TestWordData data = new TestWordData(w, list);
-        return data;
+        return new TestWordData(w, list);
     }
 
     private void generate(){
@@ -106,8 +105,7 @@ public class TestWordData {
     private String generateCounter(){
         for(int i = 0; i < allWords.size(); i++)
         {
-            UserWord temp = allWords.get(i);
-            if(temp.id == userWord.id)
+            if(allWords.get(i).id == userWord.id)
             {
                 return String.format("%d/%d", i + 1, allWords.size());
             }

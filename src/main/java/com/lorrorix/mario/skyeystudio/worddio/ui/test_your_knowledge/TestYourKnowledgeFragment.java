@@ -169,8 +169,7 @@ public class TestYourKnowledgeFragment extends UIFragment {
                 ((MainActivity)getActivity()).showTestFailedFragment(t);
             }
         } else {
-            TestWordData testWordData = TestWordData.generateTestWordData(w, t.wordsToTest);
-            populateData(testWordData);
+            populateData(TestWordData.generateTestWordData(w, t.wordsToTest));
         }
     }
 
@@ -278,9 +277,7 @@ public class TestYourKnowledgeFragment extends UIFragment {
             @Override
             protected String[] doInBackground(Void... params) {
                 LearningLanguage language = LearningHelper.getLearningLanguage();
-                String[] data = language.getLibPlayerData(w);
-
-                return data;
+                return language.getLibPlayerData(w);
             }
 
             @Override
