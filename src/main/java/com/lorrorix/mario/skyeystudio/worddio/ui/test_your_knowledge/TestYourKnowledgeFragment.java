@@ -68,12 +68,12 @@ public class TestYourKnowledgeFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.TEST_YOUR_KNOWLEDGE), container, false);
 
-        libraryName = (TextView) view.findViewById(R.id.library_name);
-        groupId = (TextView) view.findViewById(R.id.group_id);
-        counter = (TextView) view.findViewById(R.id.counter);
-        wordToTest = (TextView) view.findViewById(R.id.played_word);
-        answersList = (ListView) view.findViewById(R.id.answer_list);
-        volumeControl = (SeekBar) view.findViewById(R.id.volume_control);
+        libraryName = view.findViewById(R.id.library_name);
+        groupId = view.findViewById(R.id.group_id);
+        counter = view.findViewById(R.id.counter);
+        wordToTest = view.findViewById(R.id.played_word);
+        answersList = view.findViewById(R.id.answer_list);
+        volumeControl = view.findViewById(R.id.volume_control);
 
         player = new TestWordPlayer(view);
 
@@ -169,8 +169,7 @@ public class TestYourKnowledgeFragment extends UIFragment {
                 ((MainActivity)getActivity()).showTestFailedFragment(t);
             }
         } else {
-            TestWordData testWordData = TestWordData.generateTestWordData(w, t.wordsToTest);
-            populateData(testWordData);
+            populateData(TestWordData.generateTestWordData(w, t.wordsToTest));
         }
     }
 
@@ -191,7 +190,7 @@ public class TestYourKnowledgeFragment extends UIFragment {
 
             final String word = getItem(position);
 
-            final TextView name = (TextView) convertView.findViewById(R.id.answer);
+            final TextView name = convertView.findViewById(R.id.answer);
             final View correct = convertView.findViewById(R.id.correct);
             final View wrong = convertView.findViewById(R.id.wrong);
 
@@ -278,9 +277,7 @@ public class TestYourKnowledgeFragment extends UIFragment {
             @Override
             protected String[] doInBackground(Void... params) {
                 LearningLanguage language = LearningHelper.getLearningLanguage();
-                String[] data = language.getLibPlayerData(w);
-
-                return data;
+                return language.getLibPlayerData(w);
             }
 
             @Override
