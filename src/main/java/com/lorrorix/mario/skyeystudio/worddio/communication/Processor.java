@@ -284,29 +284,29 @@ public class Processor {
         HttpRequestType methodName;
 
         switch (req.type) {
-            case 0:
-            case 2:
-            case 4:
-            case 6:
-            case 7:
-            case 8:
-            case 10:
-            case 11:
-            case 14:
-            case 16:
-            case 19:
-            case 21:
+            case MessageType.LOG_IN:
+            case MessageType.PASSWORD_RECOVERY:
+            case MessageType.REGISTER:
+            case MessageType.CHANGE_EMAIL:
+            case MessageType.CHANGE_PASS:
+            case MessageType.CHANGE_USERNAME:
+            case MessageType.CHANGE_NATIVE_LANGUAGE:
+            case MessageType.CHANGE_TARGET_LANGUAGE:
+            case MessageType.BUY_LANGUAGE:
+            case MessageType.BUY_QR_CODE:
+            case MessageType.CONSUME_PROMO_CODE:
+            case MessageType.SOCIAL_REGISTER:
                 methodName = HttpRequestType.POST;
                 break;
-            case 3:
-            case 5:
-            case 9:
-            case 12:
-            case 13:
-            case 15:
-            case 17:
-            case 18:
-            case 20:
+            case MessageType.GET_AVAILABLE_LANGUAGES:
+            case MessageType.LEGACY:
+            case MessageType.GET_WORDS:
+            case MessageType.USER_BOUGHT_LANGUAGES:
+            case MessageType.GET_USER_LIBRARY:
+            case MessageType.GET_WORDS_COUNT:
+            case MessageType.VALIDATE_PROMO_QR:
+            case MessageType.VALIDATE_PROMO_LANGUAGE:
+            case MessageType.SOCIAL_LOGIN:
                 methodName = HttpRequestType.GET;
                 break;
             default:
@@ -325,67 +325,67 @@ public class Processor {
         String methodName;
 
         switch (req.type) {
-            case 0:
+            case MessageType.LOG_IN:
                 methodName = "login";
                 break;
-            case 2:
+            case MessageType.PASSWORD_RECOVERY:
                 methodName = "reset-password";
                 break;
-            case 3:
+            case MessageType.GET_AVAILABLE_LANGUAGES:
                 methodName = "register";
                 break;
-            case 4:
+            case MessageType.REGISTER:
                 methodName = "register";
                 break;
-            case 5:
+            case MessageType.LEGACY:
                 methodName = "legacy";
                 break;
-            case 6:
+            case MessageType.CHANGE_EMAIL:
                 methodName = "changeEmail";
                 break;
-            case 7:
+            case MessageType.CHANGE_PASS:
                 methodName = "changePassword";
                 break;
-            case 8:
+            case MessageType.CHANGE_USERNAME:
                 methodName = "changeUsername";
                 break;
-            case 9:
+            case MessageType.GET_WORDS:
                 methodName = "words";
                 break;
-            case 10:
+            case MessageType.CHANGE_NATIVE_LANGUAGE:
                 methodName = "changeNative";
                 break;
-            case 11:
+            case MessageType.CHANGE_TARGET_LANGUAGE:
                 methodName = "changeTarget";
                 break;
-            case 12:
+            case MessageType.USER_BOUGHT_LANGUAGES:
                 methodName = "getUserLanguages";
                 break;
-            case 13:
+            case MessageType.GET_USER_LIBRARY:
                 methodName = "qrCodeScan";
                 break;
-            case 14:
+            case MessageType.BUY_LANGUAGE:
                 methodName = "setUserLanguage";
                 break;
-            case 15:
+            case MessageType.GET_WORDS_COUNT:
                 methodName = "languageListCount";
                 break;
-            case 16:
+            case MessageType.BUY_QR_CODE:
                 methodName = "qrPurchase";
                 break;
-            case 17:
+            case MessageType.VALIDATE_PROMO_QR:
                 methodName = "validatePromoCode";
                 break;
-            case 18:
+            case MessageType.VALIDATE_PROMO_LANGUAGE:
                 methodName = "validatePromoCode";
                 break;
-            case 19:
+            case MessageType.CONSUME_PROMO_CODE:
                 methodName = "commitOrder";
                 break;
-            case 20:
+            case MessageType.SOCIAL_LOGIN:
                 methodName = "social-login";
                 break;
-            case 21:
+            case MessageType.SOCIAL_REGISTER:
                 methodName = "register-social";
                 break;
             default:
@@ -404,67 +404,67 @@ public class Processor {
         Class methodName;
 
         switch (req.type) {
-            case 0:
+            case MessageType.LOG_IN:
                 methodName = LoginMethod.Response.class;
                 break;
-            case 2:
+            case MessageType.PASSWORD_RECOVERY:
                 methodName = PasswordRecovery.Response.class;
                 break;
-            case 3:
+            case MessageType.GET_AVAILABLE_LANGUAGES:
                 methodName = GetAvailableLanguages.Response.class;
                 break;
-            case 4:
+            case MessageType.REGISTER:
                 methodName = Register.Response.class;
                 break;
-            case 5:
+            case MessageType.LEGACY:
                 methodName = GetLegacy.Response.class;
                 break;
-            case 6:
+            case MessageType.CHANGE_EMAIL:
                 methodName = ChangeEmailMethod.Response.class;
                 break;
-            case 7:
+            case MessageType.CHANGE_PASS:
                 methodName = ChangePasswordMethod.Response.class;
                 break;
-            case 8:
+            case MessageType.CHANGE_USERNAME:
                 methodName = ChangeUsernameMethod.Response.class;
                 break;
-            case 9:
+            case MessageType.GET_WORDS:
                 methodName = GetWordsMethod.Response.class;
                 break;
-            case 10:
+            case MessageType.CHANGE_NATIVE_LANGUAGE:
                 methodName = ChangeNativeLanguage.Response.class;
                 break;
-            case 11:
+            case MessageType.CHANGE_TARGET_LANGUAGE:
                 methodName = ChangeTargetLanguage.Response.class;
                 break;
-            case 12:
+            case MessageType.USER_BOUGHT_LANGUAGES:
                 methodName = GetUserBoughtLanguages.Response.class;
                 break;
-            case 13:
+            case MessageType.GET_USER_LIBRARY:
                 methodName = GetUserLibrary.Response.class;
                 break;
-            case 14:
+            case MessageType.BUY_LANGUAGE:
                 methodName = BuyLanguage.Response.class;
                 break;
-            case 15:
+            case MessageType.GET_WORDS_COUNT:
                 methodName = GetWordsCountInLanguage.Response.class;
                 break;
-            case 16:
+            case MessageType.BUY_QR_CODE:
                 methodName = BuyQRCode.Response.class;
                 break;
-            case 17:
+            case MessageType.VALIDATE_PROMO_QR:
                 methodName = ValidatePromoCodeQR.Response.class;
                 break;
-            case 18:
+            case MessageType.VALIDATE_PROMO_LANGUAGE:
                 methodName = ValidatePromoCodeLanguage.Response.class;
                 break;
-            case 19:
+            case MessageType.CONSUME_PROMO_CODE:
                 methodName = ConsumePromoCode.Response.class;
                 break;
-            case 20:
+            case MessageType.SOCIAL_LOGIN:
                 methodName = SocialLogin.Response.class;
                 break;
-            case 21:
+            case MessageType.SOCIAL_REGISTER:
                 methodName = SocialRegister.Response.class;
                 break;
             default:
@@ -480,7 +480,7 @@ public class Processor {
      */
     public void logIn(String email, String password, IMessageReceived<LoginMethod.Response> status) {
         LoginMethod.Request request = new LoginMethod.Request();
-        request.type = 0;
+        request.type = MessageType.LOG_IN;
         request.email = email;
         request.password = password;
         sendRequest(request, status);
@@ -488,7 +488,7 @@ public class Processor {
 
     public void socialLogIn(String provider, String id, String email, IMessageReceived<SocialLogin.Response> status) {
         SocialLogin.Request request = new SocialLogin.Request();
-        request.type = 20;
+        request.type = MessageType.SOCIAL_LOGIN;
         request.provider = provider;
         request.providerId = id;
         request.email = email;
@@ -497,7 +497,7 @@ public class Processor {
 
     public void getUserBoughtLanguages(IMessageReceived<GetUserBoughtLanguages.Response> status) {
         GetUserBoughtLanguages.Request request = new GetUserBoughtLanguages.Request();
-        request.type = 12;
+        request.type = MessageType.USER_BOUGHT_LANGUAGES;
         // Reads the token and id from WApp.inst.user, so this and similar calls need a logged-in
         // user to be set first.
         request.apiToken = WApp.inst.user.apiToken;
@@ -507,27 +507,27 @@ public class Processor {
 
     public void passwordRecovery(String email, IMessageReceived<PasswordRecovery.Response> status) {
         PasswordRecovery.Request request = new PasswordRecovery.Request();
-        request.type = 2;
+        request.type = MessageType.PASSWORD_RECOVERY;
         request.email = email;
         sendRequest(request, status);
     }
 
     public void getAvailableLanguages(IMessageReceived<GetAvailableLanguages.Response> status) {
         GetAvailableLanguages.Request request = new GetAvailableLanguages.Request();
-        request.type = 3;
+        request.type = MessageType.GET_AVAILABLE_LANGUAGES;
         sendRequest(request, status);
     }
 
     public void registerUser(User data, IMessageReceived<Register.Response> status) {
         Register.Request request = new Register.Request();
-        request.type = 4;
+        request.type = MessageType.REGISTER;
         request.user = data;
         sendRequest(request, status);
     }
 
     public void socialRegisterUser(SocialHelper.LoginData loginData, User userData, IMessageReceived<SocialRegister.Response> status) {
         SocialRegister.Request request = new SocialRegister.Request();
-        request.type = 21;
+        request.type = MessageType.SOCIAL_REGISTER;
         request.email = loginData.email;
         request.name = loginData.name;
         request.provider = loginData.provider;
@@ -539,13 +539,13 @@ public class Processor {
 
     public void getLegacy(IMessageReceived<GetLegacy.Response> status) {
         GetLegacy.Request request = new GetLegacy.Request();
-        request.type = 5;
+        request.type = MessageType.LEGACY;
         sendRequest(request, status);
     }
 
     public void changeEmail(String newEmail, IMessageReceived<ChangeEmailMethod.Response> status) {
         ChangeEmailMethod.Request request = new ChangeEmailMethod.Request();
-        request.type = 6;
+        request.type = MessageType.CHANGE_EMAIL;
         request.apiToken = WApp.inst.user.apiToken;
         request.userId = WApp.inst.user.id;
         request.newEmail = newEmail;
@@ -554,7 +554,7 @@ public class Processor {
 
     public void changePassword(String oldPass, String newPass, IMessageReceived<ChangePasswordMethod.Response> status) {
         ChangePasswordMethod.Request request = new ChangePasswordMethod.Request();
-        request.type = 7;
+        request.type = MessageType.CHANGE_PASS;
         request.apiToken = WApp.inst.user.apiToken;
         request.oldPassword = oldPass;
         request.newPassword = newPass;
@@ -564,7 +564,7 @@ public class Processor {
 
     public void changeUsername(String newUsername, IMessageReceived<ChangeUsernameMethod.Response> status) {
         ChangeUsernameMethod.Request request = new ChangeUsernameMethod.Request();
-        request.type = 8;
+        request.type = MessageType.CHANGE_USERNAME;
         request.apiToken = WApp.inst.user.apiToken;
         request.username = newUsername;
         request.userId = WApp.inst.user.id;
@@ -573,7 +573,7 @@ public class Processor {
 
     public void changeNativeLanguage(int nativeId, IMessageReceived<ChangeNativeLanguage.Response> status) {
         ChangeNativeLanguage.Request request = new ChangeNativeLanguage.Request();
-        request.type = 10;
+        request.type = MessageType.CHANGE_NATIVE_LANGUAGE;
         request.apiToken = WApp.inst.user.apiToken;
         request.nativeId = nativeId;
         request.userId = WApp.inst.user.id;
@@ -582,7 +582,7 @@ public class Processor {
 
     public void changeTargetLanguage(int targetId, IMessageReceived<ChangeTargetLanguage.Response> status) {
         ChangeTargetLanguage.Request request = new ChangeTargetLanguage.Request();
-        request.type = 11;
+        request.type = MessageType.CHANGE_TARGET_LANGUAGE;
         request.apiToken = WApp.inst.user.apiToken;
         request.targetId = targetId;
         request.userId = WApp.inst.user.id;
@@ -595,7 +595,7 @@ public class Processor {
         // Word.counter is reset to 0 before every words fetch.
         Word.counter = 0;
 
-        request.type = 9;
+        request.type = MessageType.GET_WORDS;
         request.apiToken = WApp.inst.user.apiToken;
         request.nativeLanguage = LanguageUtils.getLanguageName(WApp.inst.user.mainLanguageId);
         request.targetLanguage = LanguageUtils.getLanguageName(WApp.inst.user.targetLanguageId);
@@ -615,7 +615,7 @@ public class Processor {
 
     public void getWordsCountInLanguage(String mainLanguageId, IMessageReceived<GetWordsCountInLanguage.Response> status) {
         GetWordsCountInLanguage.Request request = new GetWordsCountInLanguage.Request();
-        request.type = 15;
+        request.type = MessageType.GET_WORDS_COUNT;
         request.mainLanguageId = mainLanguageId;
         request.apiToken = WApp.inst.user.apiToken;
         sendRequest(request, status);
@@ -623,7 +623,7 @@ public class Processor {
 
     public void getUserLibrary(String qrId, IMessageReceived<GetUserLibrary.Response> status) {
         GetUserLibrary.Request request = new GetUserLibrary.Request();
-        request.type = 13;
+        request.type = MessageType.GET_USER_LIBRARY;
         request.qrAddress = qrId;
         request.apiToken = WApp.inst.user.apiToken;
         sendRequest(request, status);
