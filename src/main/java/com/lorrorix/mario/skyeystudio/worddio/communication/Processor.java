@@ -281,7 +281,7 @@ public class Processor {
 
     // Request type codes are shared by getHttpRequestType, getMethodName and getResponseInstance.
     private HttpRequestType getHttpRequestType(WRequest req) {
-        HttpRequestType methodName;
+        HttpRequestType requestType;
 
         switch (req.type) {
             case MessageType.LOG_IN:
@@ -296,7 +296,7 @@ public class Processor {
             case MessageType.BUY_QR_CODE:
             case MessageType.CONSUME_PROMO_CODE:
             case MessageType.SOCIAL_REGISTER:
-                methodName = HttpRequestType.POST;
+                requestType = HttpRequestType.POST;
                 break;
             case MessageType.GET_AVAILABLE_LANGUAGES:
             case MessageType.LEGACY:
@@ -307,13 +307,13 @@ public class Processor {
             case MessageType.VALIDATE_PROMO_QR:
             case MessageType.VALIDATE_PROMO_LANGUAGE:
             case MessageType.SOCIAL_LOGIN:
-                methodName = HttpRequestType.GET;
+                requestType = HttpRequestType.GET;
                 break;
             default:
-                methodName = HttpRequestType.UNKNOWN;
+                requestType = HttpRequestType.UNKNOWN;
                 break;
         }
-        return methodName;
+        return requestType;
     }
 
     /**
@@ -401,77 +401,77 @@ public class Processor {
      * Returns the class used to parse the reply for each type code, or null for an unknown code.
      */
     private Class getResponseInstance(WRequest req) {
-        Class methodName;
+        Class responseClass;
 
         switch (req.type) {
             case MessageType.LOG_IN:
-                methodName = LoginMethod.Response.class;
+                responseClass = LoginMethod.Response.class;
                 break;
             case MessageType.PASSWORD_RECOVERY:
-                methodName = PasswordRecovery.Response.class;
+                responseClass = PasswordRecovery.Response.class;
                 break;
             case MessageType.GET_AVAILABLE_LANGUAGES:
-                methodName = GetAvailableLanguages.Response.class;
+                responseClass = GetAvailableLanguages.Response.class;
                 break;
             case MessageType.REGISTER:
-                methodName = Register.Response.class;
+                responseClass = Register.Response.class;
                 break;
             case MessageType.LEGACY:
-                methodName = GetLegacy.Response.class;
+                responseClass = GetLegacy.Response.class;
                 break;
             case MessageType.CHANGE_EMAIL:
-                methodName = ChangeEmailMethod.Response.class;
+                responseClass = ChangeEmailMethod.Response.class;
                 break;
             case MessageType.CHANGE_PASS:
-                methodName = ChangePasswordMethod.Response.class;
+                responseClass = ChangePasswordMethod.Response.class;
                 break;
             case MessageType.CHANGE_USERNAME:
-                methodName = ChangeUsernameMethod.Response.class;
+                responseClass = ChangeUsernameMethod.Response.class;
                 break;
             case MessageType.GET_WORDS:
-                methodName = GetWordsMethod.Response.class;
+                responseClass = GetWordsMethod.Response.class;
                 break;
             case MessageType.CHANGE_NATIVE_LANGUAGE:
-                methodName = ChangeNativeLanguage.Response.class;
+                responseClass = ChangeNativeLanguage.Response.class;
                 break;
             case MessageType.CHANGE_TARGET_LANGUAGE:
-                methodName = ChangeTargetLanguage.Response.class;
+                responseClass = ChangeTargetLanguage.Response.class;
                 break;
             case MessageType.USER_BOUGHT_LANGUAGES:
-                methodName = GetUserBoughtLanguages.Response.class;
+                responseClass = GetUserBoughtLanguages.Response.class;
                 break;
             case MessageType.GET_USER_LIBRARY:
-                methodName = GetUserLibrary.Response.class;
+                responseClass = GetUserLibrary.Response.class;
                 break;
             case MessageType.BUY_LANGUAGE:
-                methodName = BuyLanguage.Response.class;
+                responseClass = BuyLanguage.Response.class;
                 break;
             case MessageType.GET_WORDS_COUNT:
-                methodName = GetWordsCountInLanguage.Response.class;
+                responseClass = GetWordsCountInLanguage.Response.class;
                 break;
             case MessageType.BUY_QR_CODE:
-                methodName = BuyQRCode.Response.class;
+                responseClass = BuyQRCode.Response.class;
                 break;
             case MessageType.VALIDATE_PROMO_QR:
-                methodName = ValidatePromoCodeQR.Response.class;
+                responseClass = ValidatePromoCodeQR.Response.class;
                 break;
             case MessageType.VALIDATE_PROMO_LANGUAGE:
-                methodName = ValidatePromoCodeLanguage.Response.class;
+                responseClass = ValidatePromoCodeLanguage.Response.class;
                 break;
             case MessageType.CONSUME_PROMO_CODE:
-                methodName = ConsumePromoCode.Response.class;
+                responseClass = ConsumePromoCode.Response.class;
                 break;
             case MessageType.SOCIAL_LOGIN:
-                methodName = SocialLogin.Response.class;
+                responseClass = SocialLogin.Response.class;
                 break;
             case MessageType.SOCIAL_REGISTER:
-                methodName = SocialRegister.Response.class;
+                responseClass = SocialRegister.Response.class;
                 break;
             default:
-                methodName = null;
+                responseClass = null;
                 break;
         }
-        return methodName;
+        return responseClass;
     }
 
     /**
