@@ -219,7 +219,7 @@ public abstract class DbRecord {
                 return null;
             }
             cur.moveToFirst();
-            result = (T)createByDbCursor(cur, genericClass);
+            result = createByDbCursor(cur, genericClass);
         } catch (Exception e) {
             // Any exception while building the record is printed and null is returned.
             e.printStackTrace();
@@ -229,7 +229,7 @@ public abstract class DbRecord {
             }
         }
 
-        return (T) result;
+        return result;
     };
 
     public static <T extends DbRecord> T getFirstByQuery(Class<T> genericClass, String query, String[] selectionArgs) {
@@ -291,7 +291,7 @@ public abstract class DbRecord {
                 return null;
             }
             cur.moveToFirst();
-            result = (T)createByDbCursor(cur, genericClass);
+            result = createByDbCursor(cur, genericClass);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -300,7 +300,7 @@ public abstract class DbRecord {
             }
         }
 
-        return (T) result;
+        return result;
     }
 
     public static void deleteAll (String tableName) {
