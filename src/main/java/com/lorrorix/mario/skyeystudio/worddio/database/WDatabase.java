@@ -82,7 +82,7 @@ public class WDatabase {
 
             // The file is created and closed right away. The scripts then run on the connection
             // that getConnection opens.
-            SQLiteDatabase db = app.openOrCreateDatabase(DB_NAME, 0x10000000, null);
+            SQLiteDatabase db = app.openOrCreateDatabase(DB_NAME, SQLiteDatabase.CREATE_IF_NECESSARY, null);
             db.close();
 
             readFromFile("sql/create/create.sql", context);
