@@ -81,7 +81,7 @@ public class ForgottenPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(ModeHelper.getLayout(LayoutEnum.FORGOTTEN_PASSWORD_ACTIVITY));
         getPassButton = findViewById(R.id.request_password_button);
-        emailField = (EditText) findViewById(R.id.password_email);
+        emailField = findViewById(R.id.password_email);
         emailField.addTextChangedListener(watcher);
         getPassButton.setOnClickListener(getPassClick);
         // Runs once at startup so the button starts inactive while the field is empty, before any

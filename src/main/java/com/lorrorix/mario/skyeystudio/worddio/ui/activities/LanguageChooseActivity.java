@@ -72,9 +72,9 @@ public class LanguageChooseActivity extends AppCompatActivity{
         setContentView(ModeHelper.getLayout(LayoutEnum.LANGUAGE_CHOOSE_ACTIVITY));
 
         nextButton = findViewById(R.id.next_button);
-        nextButtonText = (TextView) findViewById(R.id.next_button_text);
-        languagesListview = (ListView) findViewById(R.id.language_choose_listview);
-        hintText = (TextView) findViewById(R.id.language_choose_textview);
+        nextButtonText = findViewById(R.id.next_button_text);
+        languagesListview = findViewById(R.id.language_choose_listview);
+        hintText = findViewById(R.id.language_choose_textview);
 
         adapter = new LangAdapter(LanguageChooseActivity.this,adapterList);
         languagesListview.setAdapter(adapter);
@@ -314,10 +314,10 @@ public class LanguageChooseActivity extends AppCompatActivity{
                 convertView = View.inflate(getContext(),R.layout.list_item_language, null);
             }
             final Language l =  getItem(position);
-            LinearLayout container = (LinearLayout) convertView.findViewById(R.id.list_item_language_container);
-            ImageView flag = (ImageView) convertView.findViewById(R.id.list_item_language_icon);
-            ImageView check = (ImageView) convertView.findViewById(R.id.list_item_language_check);
-            TextView name = (TextView) convertView.findViewById(R.id.list_item_language_name);
+            LinearLayout container = convertView.findViewById(R.id.list_item_language_container);
+            ImageView flag = convertView.findViewById(R.id.list_item_language_icon);
+            ImageView check = convertView.findViewById(R.id.list_item_language_check);
+            TextView name = convertView.findViewById(R.id.list_item_language_name);
 
             name.setText(l.name);
             flag.setImageResource(LanguageUtils.getDrawableForLanguage(l.id));

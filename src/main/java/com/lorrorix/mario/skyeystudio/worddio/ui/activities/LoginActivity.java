@@ -63,8 +63,8 @@ public class LoginActivity extends AppCompatActivity implements SocialHelper.ILo
 
         signInButton = findViewById(R.id.login_button);
 
-        emailField = (EditText) findViewById(R.id.login_email);
-        passwordField = (EditText) findViewById(R.id.login_password);
+        emailField = findViewById(R.id.login_email);
+        passwordField = findViewById(R.id.login_password);
 
         registerButton.setOnClickListener(onRegisterClick);
         forgotPasswordButton.setOnClickListener(onForgottenPassClick);

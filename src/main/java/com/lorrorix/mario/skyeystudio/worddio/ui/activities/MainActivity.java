@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity {
         // The layout depends on the current app mode.
         setContentView(ModeHelper.getLayout(LayoutEnum.MAIN_ACTIVITY));
 
-        toggleButton = (ImageView) findViewById(R.id.bar_toggle);
-        mainButton = (ImageView) findViewById(R.id.bar_main);
+        toggleButton = findViewById(R.id.bar_toggle);
+        mainButton = findViewById(R.id.bar_main);
         editButton = findViewById(R.id.bar_edit);
         doneButton = findViewById(R.id.bar_done);
 

@@ -50,10 +50,10 @@ public class RegisterActivity extends AppCompatActivity implements SocialHelper.
         facebookButton = findViewById(R.id.facebook_button);
         twitterButton = findViewById(R.id.twitter_button);
         googleButton = findViewById(R.id.google_button);
-        emailField = (EditText) findViewById(R.id.register_email);
-        passwordField = (EditText) findViewById(R.id.register_password);
-        usernameField = (EditText) findViewById(R.id.register_username);
-        agreementCheckbox = (CheckBox) findViewById(R.id.agreement_checkbox);
+        emailField = findViewById(R.id.register_email);
+        passwordField = findViewById(R.id.register_password);
+        usernameField = findViewById(R.id.register_username);
+        agreementCheckbox = findViewById(R.id.agreement_checkbox);
 
         registerButton.setOnClickListener(onRegisterClick);
         emailField.addTextChangedListener(watcher);

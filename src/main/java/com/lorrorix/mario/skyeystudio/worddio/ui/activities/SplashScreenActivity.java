@@ -19,7 +19,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ModeHelper.getLayout(LayoutEnum.SPLASH_SCREEN_ACTIVITY));
-        username = (TextView) findViewById(R.id.splash_name);
+        username = findViewById(R.id.splash_name);
         String name = WApp.inst.user.name;
         username.setText(name);
         startTimer();
