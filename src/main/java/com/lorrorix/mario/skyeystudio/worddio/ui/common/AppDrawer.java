@@ -70,16 +70,16 @@ public class AppDrawer {
         findAndMarkButton(R.id.drawer_logout, Tabs.LOGOUT);
 
 
-        userIcon = (ImageView) view.findViewById(R.id.user_icon);
+        userIcon = view.findViewById(R.id.user_icon);
         iconWrapper = view.findViewById(R.id.user_icon_wrapper);
 
-        nativeLanguageIcon = (ImageView) view.findViewById(R.id.native_language_icon);
+        nativeLanguageIcon = view.findViewById(R.id.native_language_icon);
 
-        targetLanguageIcon = (ImageView) view.findViewById(R.id.target_language_icon);
+        targetLanguageIcon = view.findViewById(R.id.target_language_icon);
 
-        userName = (TextView) view.findViewById(R.id.user_name);
+        userName = view.findViewById(R.id.user_name);
 
-        container = (RelativeLayout) view.findViewById(R.id.drawer_container);
+        container = view.findViewById(R.id.drawer_container);
 
         iconWrapper.setOnClickListener(onUserIconClick);
         nativeLanguageIcon.setOnClickListener(onNativeLanguageClick);

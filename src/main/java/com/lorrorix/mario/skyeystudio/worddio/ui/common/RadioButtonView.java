@@ -14,7 +14,7 @@ public class RadioButtonView {
 
     public RadioButtonView(View v, int containerId, int buttonId, Object tag) {
         container = v.findViewById(containerId);
-        button = (RadioButton) v.findViewById(buttonId);
+        button = v.findViewById(buttonId);
         container.setTag(tag);
         button.setTag(tag);
     }
