@@ -52,7 +52,7 @@ public class SoundChooseDialog extends DialogFragment implements MediaPlayer.OnP
 
         doneButton = view.findViewById(R.id.done_button);
         cancelButton = view.findViewById(R.id.cancel_button);
-        soundList = (ListView) view.findViewById(R.id.sound_list);
+        soundList = view.findViewById(R.id.sound_list);
 
         player = new MediaPlayer();
         player.setOnPreparedListener(this);
@@ -145,7 +145,7 @@ public class SoundChooseDialog extends DialogFragment implements MediaPlayer.OnP
                 convertView = View.inflate(getContext(), R.layout.list_item_sound, null);
             }
 
-            TextView name = (TextView) convertView.findViewById(R.id.sound);
+            TextView name = convertView.findViewById(R.id.sound);
             View checked = convertView.findViewById(R.id.choose);
 
             name.setText(getItem(position));
