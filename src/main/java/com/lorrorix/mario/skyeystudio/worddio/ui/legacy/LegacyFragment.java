@@ -40,7 +40,7 @@ public class LegacyFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.LEGACY), container, false);
 
-        list = (ListView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
 
         return view;
     }
@@ -100,8 +100,8 @@ public class LegacyFragment extends UIFragment {
 
             BasicNameValuePair item = getItem(position);
 
-            TextView sectionTitle = (TextView) convertView.findViewById(R.id.section_title);
-            TextView sectionMessage = (TextView) convertView.findViewById(R.id.section_message);
+            TextView sectionTitle = convertView.findViewById(R.id.section_title);
+            TextView sectionMessage = convertView.findViewById(R.id.section_message);
 
             sectionTitle.setText(item.getName());
             sectionMessage.setText(item.getValue());
