@@ -31,7 +31,7 @@ public class ApplicationModeFragment extends UIFragment {
         autoMode = initRadioButton(R.id.auto_mode_container, R.id.auto_mode_radio, Mode.AUTO);
         dayMode = initRadioButton(R.id.day_mode_container, R.id.day_mode_radio, Mode.DAY);
         nightMode = initRadioButton(R.id.night_mode_container, R.id.night_mode_radio, Mode.NIGHT);
-        autoModeDescription = (TextView) view.findViewById(R.id.auto_mode_description);
+        autoModeDescription = view.findViewById(R.id.auto_mode_description);
         autoModeDescription.setText(Html.fromHtml(getString(R.string.auto_mode_description)));
 
         return view;

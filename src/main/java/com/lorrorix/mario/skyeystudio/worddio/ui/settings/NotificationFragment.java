@@ -25,9 +25,9 @@ public class NotificationFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.NOTIFICATIONS),
                 container, false);
-        currentNotificationTime = (TextView) view.findViewById(R.id.notification_time_text);
-        notificationSwitch = (Switch) view.findViewById(R.id.notification_switch);
-        notificationPicker = (TimePicker) view.findViewById(R.id.notification_time_picker);
+        currentNotificationTime = view.findViewById(R.id.notification_time_text);
+        notificationSwitch = view.findViewById(R.id.notification_switch);
+        notificationPicker = view.findViewById(R.id.notification_time_picker);
         notificationPicker.setIs24HourView(true);
         return view;
     }

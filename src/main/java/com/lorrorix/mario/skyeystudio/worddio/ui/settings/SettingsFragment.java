@@ -25,7 +25,7 @@ public class SettingsFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.SETTINGS),
                 container, false);
-        settingsList = (ListView) view.findViewById(R.id.settings_list);
+        settingsList = view.findViewById(R.id.settings_list);
 
         populateData();
 

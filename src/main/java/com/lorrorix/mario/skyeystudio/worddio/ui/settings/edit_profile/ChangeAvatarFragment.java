@@ -37,7 +37,7 @@ public class ChangeAvatarFragment extends UIFragment {
                 container, false);
         changeAvatarButton = view.findViewById(R.id.change_avatar_button);
         cancelAvatarButton = view.findViewById(R.id.delete_avatar);
-        avatarImage = (ImageView) view.findViewById(R.id.user_icon);
+        avatarImage = view.findViewById(R.id.user_icon);
 
         changeAvatarButton.setOnClickListener(onChangeClick);
         cancelAvatarButton.setOnClickListener(onCancelClick);

@@ -31,7 +31,7 @@ public class ChangeEmailFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.CHANGE_EMAIL),
                 container, false);
-        emailField = (EditText) view.findViewById(R.id.email_input);
+        emailField = view.findViewById(R.id.email_input);
         emailField.addTextChangedListener(watcher);
 
         doneButton = view.findViewById(R.id.done_button);

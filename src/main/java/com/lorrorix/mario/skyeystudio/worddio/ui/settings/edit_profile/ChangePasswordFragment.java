@@ -34,9 +34,9 @@ public class ChangePasswordFragment extends UIFragment {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.CHANGE_PASSWORD),
                 container, false);
 
-        oldPassField = (EditText) view.findViewById(R.id.old_pass_input);
-        newPassField = (EditText) view.findViewById(R.id.new_pass_input);
-        repeatField = (EditText) view.findViewById(R.id.repeat_input);
+        oldPassField = view.findViewById(R.id.old_pass_input);
+        newPassField = view.findViewById(R.id.new_pass_input);
+        repeatField = view.findViewById(R.id.repeat_input);
 
         oldPassField.addTextChangedListener(watcher);
         newPassField.addTextChangedListener(watcher);

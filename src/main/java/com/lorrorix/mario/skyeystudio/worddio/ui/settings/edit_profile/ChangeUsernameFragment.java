@@ -63,7 +63,7 @@ public class ChangeUsernameFragment extends UIFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.CHANGE_USERNAME), container, false);
-        usernameField = (EditText) view.findViewById(R.id.username_input);
+        usernameField = view.findViewById(R.id.username_input);
         usernameField.addTextChangedListener(watcher);
         doneButton = view.findViewById(R.id.done_button);
         doneButton.setOnClickListener(onDoneClick);

@@ -30,7 +30,7 @@ public class EditProfileFragment extends UIFragment {
         // Uses the same SETTINGS layout as UserSettingsFragment, so that layout must contain
         // settings_list.
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.SETTINGS), container, false);
-        userSettingsList = (ListView) view.findViewById(R.id.settings_list);
+        userSettingsList = view.findViewById(R.id.settings_list);
 
         populateData();
 

@@ -56,7 +56,7 @@ public class ChangeLanguageFragment extends UIFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_change_language, container, false);
-        langList = (ListView) view.findViewById(R.id.language_list);
+        langList = view.findViewById(R.id.language_list);
 
         // The adapter wraps this exact list instance, so populateData must refill it in place
         // rather than replace it.
@@ -240,8 +240,8 @@ public class ChangeLanguageFragment extends UIFragment {
             }
 
             final Language l = getItem(position);
-            TextView name = (TextView) convertView.findViewById(R.id.list_item_language_name);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.list_item_language_icon);
+            TextView name = convertView.findViewById(R.id.list_item_language_name);
+            ImageView icon = convertView.findViewById(R.id.list_item_language_icon);
             View checked = convertView.findViewById(R.id.list_item_language_check);
 
 

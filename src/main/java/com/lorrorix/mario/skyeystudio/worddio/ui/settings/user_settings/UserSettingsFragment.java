@@ -30,7 +30,7 @@ public class UserSettingsFragment extends UIFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Shares the SETTINGS layout with EditProfileFragment.
         View view = inflater.inflate(ModeHelper.getLayout(LayoutEnum.SETTINGS), container, false);
-        userSettingsList = (ListView) view.findViewById(R.id.settings_list);
+        userSettingsList = view.findViewById(R.id.settings_list);
 
         populateData();
 
