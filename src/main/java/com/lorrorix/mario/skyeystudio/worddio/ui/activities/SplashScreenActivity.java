@@ -20,8 +20,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(ModeHelper.getLayout(LayoutEnum.SPLASH_SCREEN_ACTIVITY));
         username = findViewById(R.id.splash_name);
-        String name = WApp.inst.user.name;
-        username.setText(name);
+        username.setText(WApp.inst.user.name);
         startTimer();
     }
 
