@@ -45,8 +45,7 @@ public class AppDrawer {
      * Only constructs; all view lookups and listeners are set up by the constructor.
      */
     public static AppDrawer init(MainActivity activity, View view) {
-        AppDrawer drawer = new AppDrawer(activity, view);
-        return drawer;
+        return new AppDrawer(activity, view);
     }
 
     public AppDrawer(MainActivity activity, View view) {
