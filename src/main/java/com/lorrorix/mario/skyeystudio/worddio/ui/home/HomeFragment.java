@@ -53,8 +53,7 @@ public class HomeFragment extends UIFragment {
      * assigned view.
      */
     private void assignButton(int id) {
-        View v = view.findViewById(id);
-        v.setOnClickListener(onHomeButtonClick);
+        view.findViewById(id).setOnClickListener(onHomeButtonClick);
     }
 
     /**
