@@ -22,7 +22,7 @@ public class HowToFragment extends UIFragment implements YouTubePlayer.OnInitial
     /**
      * Video id passed to loadVideo when the player starts without restored state.
      */
-    private static final String url = "vtLvyUCZIm0";
+    private static final String videoId = "vtLvyUCZIm0";
 
     private YouTubePlayerFragment fragment;
     private YouTubePlayer player;
@@ -85,7 +85,7 @@ public class HowToFragment extends UIFragment implements YouTubePlayer.OnInitial
         if (restored) {
             player.play();
         } else {
-            player.loadVideo(url);
+            player.loadVideo(videoId);
         }
     }
 
